@@ -1,0 +1,17 @@
+// Stand-in for Google Play services' CameraUpdate: the camera position a move ends at.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+
+public final class CameraUpdate {
+
+    private final CameraPosition position;
+
+    CameraUpdate(CameraPosition position) {
+        this.position = position;
+    }
+
+    CameraPosition getPosition() {
+        return position;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for AChartEngine's PointStyle: the point shapes the project names.
+package org.achartengine.chart;
+
+public enum PointStyle {
+    CIRCLE, DIAMOND
+}
