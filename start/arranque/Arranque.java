@@ -87,7 +87,7 @@ public class Arranque {
 	}
 
 	/** Whether a dialog other than a progress one is on the screen. */
-	static boolean avisoVisible() {
+	public static boolean avisoVisible() {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		return d != null && d.isShowing() && !(d instanceof ProgressDialog);
 	}

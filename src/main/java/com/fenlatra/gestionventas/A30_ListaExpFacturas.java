@@ -416,7 +416,7 @@ public class A30_ListaExpFacturas extends ExpandableListActivity implements View
           textoError = "Al menos una factura debe tener recaudo.";
           showDialog(DIALOGO_ERROR1);
         } else {
-          A01_MainActivity.instance.DetallesRecaudo[9] = Double.toString(totalPagar);
+          A01_MainActivity.instance.DetallesRecaudo[9] = Integer.toString(totalPagar);
           Intent i = new Intent(instance, A31_TipoRecaudo.class);
           instance.startActivity(i);
         }
