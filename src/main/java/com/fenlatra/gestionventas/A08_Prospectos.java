@@ -138,14 +138,14 @@ public class A08_Prospectos extends Activity implements View.OnClickListener {
         btnAtras.setOnClickListener(this);
 
         // sucursal must be a numeric string, or parseInt throws. The value 0 means the branch
-        // label and field are taken out of the layout.
+        // label and field are taken out of the layout, and the hidden field holds branch 0.
         suc = Integer.parseInt(sucursal);
         if (suc == 0) {
             TextView lblSucursal = (TextView) findViewById(R.id.p08_txv_sucursal);
             TableRow llSucursal = (TableRow) findViewById(R.id.p08_ll_sucursal);
             llSucursal.removeView(txtSucursal);
             llSucursal.removeView(lblSucursal);
-            linearLayout.removeView(linearLayout);
+            txtSucursal.setText("0");
         }
 
         validarHilos();
