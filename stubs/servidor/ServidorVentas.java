@@ -599,19 +599,15 @@ public class ServidorVentas {
         long id = viejo != null ? viejo.id() : siguienteId++;
         pedidos.put(id, new Pedido(id, emp, ced, v(q, "dia"), nit, suc, v(q, "novedad"), fecha, v(q, "latitud"),
                 v(q, "longitud"), fechaTexto(v(q, "fecha_gps")), dec(v(q, "descuento"), descuento),
-                dec(v(q, "subtotal"), subtotal), dec(v(q, "total"), total), v(q, "observaciones"),
+                dec(v(q, "subtotal"), subtotal), dec(v(q, "total"), total), texto(v(q, "observaciones")),
                 List.copyOf(lineas)));
         if (!hilo) return "+1," + id;
-        // HiloEnviarDatos reads n = parseInt(part 2) and then, for i < n, sets stock(array[i]) = array[i+1],
-        // stepping i by ONE. With n = 2k-1 every pair (even i) is applied; the odd steps name a stock figure
-        // as a product code, which matches no product as long as codes are not small numbers (see the seed).
         List<String> lista = new ArrayList<>();
         for (String cod : tocados) {
             lista.add(cod);
             lista.add(String.valueOf(producto(emp, cod).inventario));
         }
-        int n = tocados.isEmpty() ? 0 : 2 * tocados.size() - 1;
-        return "ok," + id + "," + n + "," + String.join(";", lista);
+        return "ok," + id + "," + tocados.size() + "," + String.join(";", lista);
     }
 
     private void mover(String emp, String cod, int cantidad, Set<String> tocados) {

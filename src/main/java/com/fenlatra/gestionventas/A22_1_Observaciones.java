@@ -27,7 +27,7 @@ public class A22_1_Observaciones extends ListActivity implements View.OnClickLis
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		setContentView(R.layout.p22_detalles_list);
+		setContentView(R.layout.p22_1_observaciones);
 		
 		this.btnAtras = (ImageButton) findViewById(R.id.btn_atras);
 		this.btnAtras.setOnClickListener(this);
@@ -57,6 +57,7 @@ public class A22_1_Observaciones extends ListActivity implements View.OnClickLis
 			A01_MainActivity.instance.OBSERVACIONES_PEDIDO = this.etObservaciones.getText().toString();
 			Intent i = new Intent(this, A23_TotalPedido.class);
 			startActivity(i);
+			finish();
 		}
 		else if (v.equals(btnAtras)){
 			this.finish();

@@ -903,7 +903,7 @@ public  class A22_ListaDetallesPedido extends ListActivity implements
 			internalStorage.setInfoCompartido("gestion_ventas",											// SE ALMACENA LOS DATOS EN LA VARIABLE GLOBAL productos DE LA CLASE InternalStorage
 					"productos", productos);
 			// The packed string is stored under "productos" before A23_TotalPedido starts.
-			Intent i = new Intent(this, A23_TotalPedido.class);										// SALTA A LA VENTANA TOTAL PEDIDO
+			Intent i = new Intent(this, A22_1_Observaciones.class);										// SALTA A LA VENTANA DE OBSERVACIONES
 			startActivity(i);
 		} else {
 			tituloError = "ERROR EN PEDIDO";

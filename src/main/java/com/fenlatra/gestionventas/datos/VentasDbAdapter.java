@@ -778,16 +778,15 @@ public class VentasDbAdapter {
 	}
 
 	/**
-	 * Subtracts cantidad from the stock of the product whose _id equals codigoProducto. For
-	 * example, inventario 10 and cantidad 3 give 7, while cantidad -3 gives 13. This matches on
-	 * _id, whereas updateInventario3 matches on cod.
+	 * Subtracts cantidad from the stock of the product whose cod equals codigoProducto. For
+	 * example, inventario 10 and cantidad 3 give 7, while cantidad -3 gives 13.
 	 */
 	public void updateInventario(String codigoProducto, int cantidad) {
 		Cursor mCursor = null;
 		try {
 			mCursor = mDb.rawQuery("UPDATE " + DATABASE_TABLE_PRODUCTOS
 					+ " SET\tinventario = (" + KEY_PRODUCTOS_INVENTARIO + "-("
-					+ cantidad + ")) WHERE " + KEY_PRODUCTOS_ID + " = ?",
+					+ cantidad + ")) WHERE " + KEY_PRODUCTOS_CODIGO_PRODUCTO + " = ?",
 					new String[] { codigoProducto });
 			if (mCursor != null) {
 				// rawQuery only prepares the statement; the UPDATE runs when the cursor is first
@@ -841,9 +840,7 @@ public class VentasDbAdapter {
 
 	/**
 	 * Puts back the stock taken by every detail line of the pedido by passing the negated cantidad
-	 * to updateInventario. For example, a line with cantidad 4 adds 4 to inventario. The
-	 * detalles.producto value must hold productos._id, because updateInventario matches on that
-	 * column.
+	 * to updateInventario. For example, a line with cantidad 4 adds 4 to inventario.
 	 */
 	public void updateCancelarInventario(long idPedido) {
 		Cursor mCursor = null;

@@ -230,10 +230,10 @@ public class HiloEnviarDatos extends Thread {
 
 							String[] array = productosConInventario.split(";");
 							for (int i = 0; i < cantidadDeProductos; i++) {
-								Log.i("HiloDatos", "Producto " + array[i] + "Inventario " + array[i + 1]);
+								Log.i("HiloDatos", "Producto " + array[2 * i] + "Inventario " + array[2 * i + 1]);
 
 								dbVentas.open();
-								dbVentas.updateInventario2(array[i], Integer.parseInt(array[i + 1]));
+								dbVentas.updateInventario2(array[2 * i], Integer.parseInt(array[2 * i + 1]));
 								dbVentas.close();
 							}
 						} catch (Exception ex) {
