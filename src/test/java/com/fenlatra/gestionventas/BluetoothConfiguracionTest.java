@@ -120,10 +120,7 @@ public class BluetoothConfiguracionTest extends Escenario {
 		A09_ListaPedidos a09 = (A09_ListaPedidos) Arranque.siguiente(a03);
 		shadowOf(a09.getListView()).performItemClick(0);
 		a09.findViewById(R.id.p09_btn_cambiar_pedido).performClick();
-		Activity a22 = Arranque.siguiente(a09);
-		a22.findViewById(R.id.p22_btn_confirmar).performClick();
-		Arranque.pulsar(Arranque.dialogo(), DialogInterface.BUTTON_POSITIVE);
-		Activity a23 = Arranque.siguiente(a22);
+		Activity a23 = PedidoTest.confirmar((A22_ListaDetallesPedido) Arranque.siguiente(a09), "");
 		a23.findViewById(R.id.btnImprimirPedido).performClick();
 		Intent configurar = shadowOf(a23).peekNextStartedActivityForResult().intent;
 		A10_Configuracion a10 = (A10_Configuracion) Arranque.siguiente(a23);
