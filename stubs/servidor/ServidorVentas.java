@@ -47,7 +47,6 @@ public class ServidorVentas {
     public static final String GATEWAY = "/ventas/gateway/gatewayAndroid.php";
     public static final String CONSULTAS = "/ventas/java/consultasandroid2.php";
     public static final String DESCARGAS = "/ventas/java/descargasandroid2.php";
-    public static final String VERSION = "/ventas/java/version.php";
 
     /** The app works in a fixed GMT-5 offset (Utilidades.getDate). */
     static final ZoneOffset ZONA = ZoneOffset.ofHours(-5);
@@ -198,7 +197,6 @@ public class ServidorVentas {
                 }
                 case CONSULTAS -> r = consultas(q);
                 case DESCARGAS -> r = descargas(q);
-                case VERSION -> r = "OK+1<1>0<1><1>";   // "no newer version" (never requested by the app)
                 default -> r = null;
             }
         } catch (RuntimeException e) {
