@@ -62,9 +62,7 @@ public abstract class Escenario {
 		A01_MainActivity a01 = abrirConfigurada();
 		Arranque.ingresar(a01, empresa, clave);
 		Activity a02 = Arranque.siguiente(a01);
-		Arranque.esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& ShadowAlertDialog.getLatestAlertDialog().isShowing(), 30000);
-		AlertDialog ruta = Arranque.dialogo();
+		AlertDialog ruta = aviso();
 		shadowOf(ruta).clickOnItem(dia);
 		Arranque.pulsar(ruta, DialogInterface.BUTTON_POSITIVE);
 		A03_VistaMenu a03 = (A03_VistaMenu) Arranque.siguiente(a02);
@@ -88,9 +86,13 @@ public abstract class Escenario {
 		return shadowOf((AlertDialog) d).getMessage().toString();
 	}
 
+	/** The latest dialog on the screen that is not a progress one, once there is one. */
+	static AlertDialog aviso() {
+		Arranque.esperar(Arranque::avisoVisible, 30000);
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
 	static void assertMensaje(String esperado) {
-		Arranque.esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& ShadowAlertDialog.getLatestAlertDialog().isShowing(), 30000);
-		assertEquals(esperado, mensaje(ShadowAlertDialog.getLatestAlertDialog()));
+		assertEquals(esperado, mensaje(aviso()));
 	}
 }

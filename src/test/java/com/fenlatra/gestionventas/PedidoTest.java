@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ListActivity;
-import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -72,9 +71,7 @@ public class PedidoTest extends Escenario {
 
 	/** The message of the dialog on the screen, once it is not a progress one, closed with its button. */
 	static String cerrar(int boton) {
-		Arranque.esperar(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing()
-				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog), 30000);
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog d = aviso();
 		String m = mensaje(d);
 		Arranque.pulsar(d, boton);
 		return m;

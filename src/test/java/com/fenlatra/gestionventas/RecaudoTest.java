@@ -24,7 +24,6 @@ import servidor.ServidorVentas;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Invoices and collections: A30, A31 and A32 up to the uploaded collection. */
 public class RecaudoTest extends Escenario {
@@ -46,12 +45,6 @@ public class RecaudoTest extends Escenario {
 		assertEquals("Cartera descargada.", mensaje(aviso()));
 		a20.findViewById(R.id.p20_btn_ClientesRecaudo).performClick();
 		return Arranque.siguiente(a20);
-	}
-
-	/** The latest dialog on the screen that is not a progress one. */
-	private static AlertDialog aviso() {
-		Arranque.esperar(Arranque::avisoVisible, 30000);
-		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	/** Taps a child of a group of an expandable list, as the user does. */
