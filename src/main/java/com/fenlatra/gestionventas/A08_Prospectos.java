@@ -325,7 +325,7 @@ public class A08_Prospectos extends Activity implements View.OnClickListener {
     private void pedidoCliente() {
 
         // NIT, company name and branch are stored under "gestion_ventas" so pedidoCliente and
-        // later screens can read them.
+        // later screens can read them. id_pedido_cambio is cleared, as A20 does, so the order is a new one.
         internalStorage = new InternalStorage(context);
         internalStorage.setInfoCompartido("gestion_ventas", "nit_cliente",
                 txtNIT.getText().toString());
@@ -333,6 +333,7 @@ public class A08_Prospectos extends Activity implements View.OnClickListener {
                 txtRazonSocial.getText().toString());
         internalStorage.setInfoCompartido("gestion_ventas", "sucursal_cliente",
                 txtSucursal.getText().toString());
+        internalStorage.setInfoCompartido("gestion_ventas", "id_pedido_cambio", "");
 
         Log.d(
                 TAG,

@@ -74,6 +74,7 @@ public  class A22_ListaDetallesPedido extends ListActivity implements
 	// VALORES GLOBALES
 	private int cantidadOriginal = 0;
 	private double descuento; //Dcto en valor NO en %
+	private double factorDcto; //Dcto de la línea seleccionada, como fracción
 
 	/**
 	 * "-1" marks values not yet loaded from a selected row.
@@ -335,6 +336,7 @@ public  class A22_ListaDetallesPedido extends ListActivity implements
 			e1.printStackTrace();
 			Log.e(TAG, "ERROR: " + e1.toString() );
 		}
+		factorDcto = dctoPorcentaje / 100;
 		mDctoProducto.setText("Descuento aplicado: "+ numberFormat.format(dctoValor) +
 				" (" + numberFormat.format(dctoPorcentaje) + " %)");
 
@@ -761,10 +763,10 @@ public  class A22_ListaDetallesPedido extends ListActivity implements
 
 					productoSubtotal = Double.parseDouble( productoDetalleCantidad ) * Double.parseDouble( productoPrecio );
 
-					// factor_dcto is a fraction of the line subtotal. For example, 10 units at
-					// 1000 with factor 0.05 give subtotal 10000, descuento 500 and net 9500. IVA
-					// at 19 % on the net is 1805, for a total of 11305.
-					descuento = productoSubtotal * Double.parseDouble(internalStorage.getInfoCompartido("gestion_ventas", "factor_dcto"));
+					// factorDcto is the selected line's own discount as a fraction of its subtotal.
+					// For example, 10 units at 1000 with factor 0.05 give subtotal 10000, descuento
+					// 500 and net 9500. IVA at 19 % on the net is 1805, for a total of 11305.
+					descuento = productoSubtotal * factorDcto;
 
 					productoSubtotal -= descuento;
 
@@ -816,7 +818,7 @@ public  class A22_ListaDetallesPedido extends ListActivity implements
 				// turns productoPrecio into the net unit price stored in the detail, for example
 				// 1000 - 50 = 950. The field is reloaded from the productos table on the next
 				// selection.
-				Double precioConDcto = Double.parseDouble( productoPrecio) * Double.parseDouble(internalStorage.getInfoCompartido("gestion_ventas", "factor_dcto"));
+				Double precioConDcto = Double.parseDouble( productoPrecio) * factorDcto;
 
 				productoPrecio = String.valueOf( Double.parseDouble(productoPrecio) - precioConDcto );
 

@@ -82,6 +82,16 @@ public abstract class Escenario {
 		Arranque.esperar(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing(), 10000);
 	}
 
+	/** A23's Enviar and its "Pedido Creado"; then the sender is woken until the order has its server id. */
+	protected ServidorVentas.Pedido enviar(A23_TotalPedido a23) {
+		PedidoTest.pulsar(a23, R.id.p23_btn_enviar);
+		assertEquals("Pedido Creado", PedidoTest.cerrar(DialogInterface.BUTTON_NEUTRAL));
+		A01_MainActivity.instance.hiloEnviarDatos.interrupt();
+		String enviado = "SELECT enviado FROM pedidos WHERE _id=" + LoginRutaTest.pref("id_pedido");
+		Arranque.esperar(() -> LoginRutaTest.contar(enviado) > 0, 30000);
+		return servidor.pedidos().stream().filter(p -> p.id() == LoginRutaTest.contar(enviado)).findFirst().get();
+	}
+
 	static String mensaje(Dialog d) {
 		return shadowOf((AlertDialog) d).getMessage().toString();
 	}

@@ -181,8 +181,15 @@ public class MenuConsultasTest extends Escenario {
 		assertEquals("Tienda Nueva", c.razonSocial());
 		assertEquals("01", c.sucursal());
 		Arranque.pulsar(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEUTRAL);
-		assertTrue(Arranque.siguiente(a08) instanceof A21_ListaProductos);
-		assertEquals("901000111", LoginRutaTest.pref("nit_cliente"));
+		// A20 was not opened in this session: the prospect's order is still a new one.
+		A21_ListaProductos a21 = (A21_ListaProductos) Arranque.siguiente(a08);
+		int pedidos = servidor.pedidos().size();
+		PedidoTest.agregar(a21, "110002", "12", "");
+		PedidoTest.pulsar(a21, R.id.p21_btn_pedido);
+		ServidorVentas.Pedido p = enviar(PedidoTest.confirmar((A22_ListaDetallesPedido) Arranque.siguiente(a21), ""));
+		assertEquals(pedidos + 1, servidor.pedidos().size());
+		assertEquals("901000111", p.nit());
+		assertEquals("01", p.sucursal());
 	}
 
 	@Test

@@ -27,6 +27,7 @@ import java.util.UUID;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 /** Customers, visits and orders: from A20 to an order sent, uploaded and printed. */
 public class PedidoTest extends Escenario {
@@ -98,16 +99,6 @@ public class PedidoTest extends Escenario {
 		pulsar(a221, R.id.btn_enviar);
 		assertTrue(a221.isFinishing());
 		return (A23_TotalPedido) Arranque.siguiente(a221);
-	}
-
-	/** A23's Enviar and its "Pedido Creado"; then the sender is woken until the order has its server id. */
-	ServidorVentas.Pedido enviar(A23_TotalPedido a23) {
-		pulsar(a23, R.id.p23_btn_enviar);
-		assertEquals("Pedido Creado", cerrar(DialogInterface.BUTTON_NEUTRAL));
-		A01_MainActivity.instance.hiloEnviarDatos.interrupt();
-		String enviado = "SELECT enviado FROM pedidos WHERE _id=" + LoginRutaTest.pref("id_pedido");
-		Arranque.esperar(() -> contar(enviado) > 0, 30000);
-		return servidor.pedidos().stream().filter(p -> p.id() == contar(enviado)).findFirst().get();
 	}
 
 	static int inventario(String cod) {
@@ -282,18 +273,31 @@ public class PedidoTest extends Escenario {
 		tocar(a09, 0);
 		pulsar(a09, R.id.p09_btn_cambiar_pedido);
 		A22_ListaDetallesPedido a22 = (A22_ListaDetallesPedido) Arranque.siguiente(a09);
+		tocar(a22, 0);
+		escribir(a22, R.id.mCantidadDetalle, "30");
+		pulsar(a22, R.id.mActualizarProductoDetalle);
+		assertEquals("Subtotal:112,800.00\tIVA:21,432.00\tTotal:134,232.00", texto(a22, R.id.mTotalPedidoDetalle));
 		pulsar(a22, R.id.p22_btn_agregar_producto);
 		A21_ListaProductos a21 = (A21_ListaProductos) Arranque.siguiente(a22);
-		agregar(a21, "110003", "2", "");
+		agregar(a21, "110003", "2", "10");
 		pulsar(a21, R.id.p21_btn_pedido);
 		assertTrue(a21.isFinishing());
-		tocar(a22, 0);
-		escribir(a22, R.id.mCantidadDetalle, "20");
+		ShadowInstrumentation.getInstrumentation().callActivityOnRestart(a22);
+		// Each updated line keeps its own discount, not the one of the product added last.
+		tocar(a22, 1);
+		escribir(a22, R.id.mCantidadDetalle, "5");
+		pulsar(a22, R.id.mActualizarProductoDetalle);
+		tocar(a22, 2);
+		escribir(a22, R.id.mCantidadDetalle, "3");
 		pulsar(a22, R.id.mActualizarProductoDetalle);
 		ServidorVentas.Pedido p = enviar(confirmar(a22, ""));
 		assertEquals(pedidos, servidor.pedidos().size());
-		assertEquals(20, p.lineas().get(0).cantidad());
+		assertEquals(30, p.lineas().get(0).cantidad());
+		assertEquals(1800, p.lineas().get(0).precio(), 0.001);
+		assertEquals(9800, p.lineas().get(1).precio(), 0.001);
 		assertEquals("110003", p.lineas().get(2).producto());
-		assertEquals(484L, (long) servidor.inventario("101", "110001"));
+		assertEquals(3, p.lineas().get(2).cantidad());
+		assertEquals(4050, p.lineas().get(2).precio(), 0.001);
+		assertEquals(474L, (long) servidor.inventario("101", "110001"));
 	}
 }
