@@ -89,6 +89,13 @@ public class PedidoTest extends Escenario {
 		return cerrar(DialogInterface.BUTTON_NEUTRAL);
 	}
 
+	/** Selects the line at that position in A22, types its new quantity and presses Actualizar. */
+	static void actualizar(A22_ListaDetallesPedido a22, int posicion, String cantidad) {
+		tocar(a22, posicion);
+		escribir(a22, R.id.mCantidadDetalle, cantidad);
+		pulsar(a22, R.id.mActualizarProductoDetalle);
+	}
+
 	/** A22's Confirmar with the second order novelty, then the observations in A22_1: the totals in A23. */
 	static A23_TotalPedido confirmar(A22_ListaDetallesPedido a22, String observaciones) {
 		pulsar(a22, R.id.p22_btn_confirmar);
@@ -218,9 +225,7 @@ public class PedidoTest extends Escenario {
 		agregar(a21, "220003", "3", "");
 		pulsar(a21, R.id.p21_btn_pedido);
 		A22_ListaDetallesPedido a22 = (A22_ListaDetallesPedido) Arranque.siguiente(a21);
-		tocar(a22, 0);
-		escribir(a22, R.id.mCantidadDetalle, "5");
-		pulsar(a22, R.id.mActualizarProductoDetalle);
+		actualizar(a22, 0, "5");
 		assertEquals("Subtotal:40,200.00\tIVA:3,933.00\tTotal:44,133.00", texto(a22, R.id.mTotalPedidoDetalle));
 		assertEquals(395, inventario("210001"));
 		tocar(a22, 1);
@@ -273,9 +278,7 @@ public class PedidoTest extends Escenario {
 		tocar(a09, 0);
 		pulsar(a09, R.id.p09_btn_cambiar_pedido);
 		A22_ListaDetallesPedido a22 = (A22_ListaDetallesPedido) Arranque.siguiente(a09);
-		tocar(a22, 0);
-		escribir(a22, R.id.mCantidadDetalle, "30");
-		pulsar(a22, R.id.mActualizarProductoDetalle);
+		actualizar(a22, 0, "30");
 		assertEquals("Subtotal:112,800.00\tIVA:21,432.00\tTotal:134,232.00", texto(a22, R.id.mTotalPedidoDetalle));
 		pulsar(a22, R.id.p22_btn_agregar_producto);
 		A21_ListaProductos a21 = (A21_ListaProductos) Arranque.siguiente(a22);
@@ -284,12 +287,8 @@ public class PedidoTest extends Escenario {
 		assertTrue(a21.isFinishing());
 		ShadowInstrumentation.getInstrumentation().callActivityOnRestart(a22);
 		// Each updated line keeps its own discount, not the one of the product added last.
-		tocar(a22, 1);
-		escribir(a22, R.id.mCantidadDetalle, "5");
-		pulsar(a22, R.id.mActualizarProductoDetalle);
-		tocar(a22, 2);
-		escribir(a22, R.id.mCantidadDetalle, "3");
-		pulsar(a22, R.id.mActualizarProductoDetalle);
+		actualizar(a22, 1, "5");
+		actualizar(a22, 2, "3");
 		ServidorVentas.Pedido p = enviar(confirmar(a22, ""));
 		assertEquals(pedidos, servidor.pedidos().size());
 		assertEquals(30, p.lineas().get(0).cantidad());
