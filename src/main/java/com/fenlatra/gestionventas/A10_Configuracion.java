@@ -154,7 +154,7 @@ public class A10_Configuracion extends Activity implements OnClickListener{
 			
 			if(pairedDevices.size()>0){
 				for (BluetoothDevice device:pairedDevices){
-					if(device.getName().equals(NOMBRE_IMPRESORA)){
+					if(NOMBRE_IMPRESORA.equals(device.getName())){
 						impresorasArrayAdapter.add(device.getName()+" MAC impresora:"+ device.getAddress());
 						impresorasArrayAdapter.notifyDataSetChanged();
 						setListViewSize(impresorasArrayAdapter, listImpresoras);

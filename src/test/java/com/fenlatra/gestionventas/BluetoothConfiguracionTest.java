@@ -106,6 +106,15 @@ public class BluetoothConfiguracionTest extends Escenario {
 	}
 
 	@Test
+	public void buscarImpresorasConUnaEmparejadaSinNombre() {
+		A10_Configuracion a10 = Arranque.abrirConfiguracion((A01_MainActivity) Arranque.lanzar(), "723235");
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Set.of(
+				dispositivo("00:11:22:AA:BB:04", null), dispositivo("00:11:22:AA:BB:01", "WOOSIM")));
+		a10.findViewById(R.id.p00_btn_buscarimpresoras).performClick();
+		assertEquals(1, ((ListView) a10.findViewById(R.id.p00_list_impresoras)).getCount());
+	}
+
+	@Test
 	public void gatewayGuardadoEsElQuePideElSiguienteLogin() {
 		abrirConfigurada();
 		A01_MainActivity a01 = (A01_MainActivity) Arranque.lanzar();
