@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -17,8 +19,11 @@ import android.widget.ListView;
 import arranque.Arranque;
 import servidor.PasarelaBluetooth;
 
+import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
+import java.io.OutputStream;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -62,14 +67,15 @@ public class BluetoothConfiguracionTest extends Escenario {
 
 	/**
 	 * The gateway device's peer: as the device's stack would, the host gives it each connection's
-	 * ends, then a fresh socket for the next one.
+	 * ends, its replies cut in two packets, then a fresh socket for the next one.
 	 */
 	private void pasarela(BluetoothDevice d) {
 		pasarela = new Thread(() -> {
 			try {
 				while (true) {
-					ShadowBluetoothSocket s = conexion(d);
-					PasarelaBluetooth.atender(s.getOutputStreamSink(), s.getInputStreamFeeder());
+					BluetoothSocket b = d.createRfcommSocketToServiceRecord(UUID.randomUUID());
+					ShadowBluetoothSocket s = shadowOf(b);
+					PasarelaBluetooth.atender(s.getOutputStreamSink(), enDosPaquetes(s.getInputStreamFeeder(), b.getInputStream()));
 					servidas.incrementAndGet();
 					ShadowBluetoothDevice.reset();
 				}
@@ -80,20 +86,56 @@ public class BluetoothConfiguracionTest extends Escenario {
 		pasarela.start();
 	}
 
-	@Test
-	public void loginPorLaPasarelaBluetoothLlegaARuta() {
-		A01_MainActivity a01 = abrirConfigurada();
+	/**
+	 * The link carries each frame in two packets, the first ending inside its first multi-byte
+	 * character, as a long reply can arrive; the second goes once the app has read the first.
+	 */
+	static OutputStream enDosPaquetes(OutputStream haciaApp, InputStream llegada) {
+		return new FilterOutputStream(haciaApp) {
+			@Override
+			public void write(byte[] b, int off, int len) throws IOException {
+				int corte = 0;
+				while (corte < len && b[off + corte] >= 0) {
+					corte++;
+				}
+				corte = Math.min(corte + 1, len);
+				out.write(b, off, corte);
+				out.flush();
+				try {
+					while (llegada.available() > 0) {
+						Thread.sleep(1);
+					}
+				} catch (InterruptedException e) {
+					throw new InterruptedIOException();
+				}
+				out.write(b, off + corte, len - corte);
+			}
+		};
+	}
+
+	/** The connection menu, Bluetooth: the list of devices to pick the gateway from. */
+	static A11_ListaDispositivos listaDispositivos(A01_MainActivity a01) {
 		shadowOf(a01).clickMenuItem(2);
 		shadowOf(Arranque.dialogo()).clickOnItem(1);
 		Arranque.pulsar(Arranque.dialogo(), DialogInterface.BUTTON_POSITIVE);
-		Intent pedido = shadowOf(a01).peekNextStartedActivityForResult().intent;
-		A11_ListaDispositivos a11 = (A11_ListaDispositivos) Arranque.siguiente(a01);
+		return (A11_ListaDispositivos) Arranque.siguiente(a01);
+	}
+
+	/** Scan, discovery finds the gateway device and the user picks it. */
+	private void elegirPasarela(A11_ListaDispositivos a11) {
 		a11.findViewById(R.id.p11_btn_button_scan).performClick();
 		BluetoothDevice d = dispositivo("00:11:22:33:44:55", "PASARELA");
 		pasarela(d);
 		encontrar(a11, d);
-		ListView nuevos = (ListView) a11.findViewById(R.id.p11_list_new_devices);
-		shadowOf(nuevos).performItemClick(0);
+		shadowOf((ListView) a11.findViewById(R.id.p11_list_new_devices)).performItemClick(0);
+	}
+
+	@Test
+	public void loginPorLaPasarelaBluetoothLlegaARutaYDescargaElDia() {
+		A01_MainActivity a01 = abrirConfigurada();
+		A11_ListaDispositivos a11 = listaDispositivos(a01);
+		Intent pedido = shadowOf(a01).peekNextStartedActivityForResult().intent;
+		elegirPasarela(a11);
 		assertMensaje("Dispositivo configurado correctamente");
 		Arranque.pulsar(Arranque.dialogo(), DialogInterface.BUTTON_NEUTRAL);
 		assertEquals(Activity.RESULT_OK, shadowOf(a11).getResultCode());
@@ -101,8 +143,15 @@ public class BluetoothConfiguracionTest extends Escenario {
 		Arranque.ingresar(a01, "202", "ventas202");
 		Arranque.esperar(() -> shadowOf(a01).peekNextStartedActivity() != null, 120000);
 		assertTrue(servidas.get() >= 4); // handshake, gateway, login at server 1 and at server 2
-		assertTrue(Arranque.siguiente(a01) instanceof A02_ListaRuta);
+		Activity a02 = Arranque.siguiente(a01);
+		assertTrue(a02 instanceof A02_ListaRuta);
 		assertEquals("52987654", LoginRutaTest.pref("cedula_vendedor"));
+		AlertDialog ruta = aviso();
+		shadowOf(ruta).clickOnItem(0);
+		Arranque.pulsar(ruta, DialogInterface.BUTTON_POSITIVE);
+		Arranque.siguiente(a02);
+		Arranque.esperar(() -> LoginRutaTest.contar("SELECT count(*) FROM clientes") == 2, 120000);
+		assertEquals(1, LoginRutaTest.contar("SELECT count(*) FROM clientes WHERE razonsocial='Almacén Don Pedro'"));
 	}
 
 	@Test

@@ -7,7 +7,9 @@ import android.util.Log;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.Reader;
 import java.util.UUID;
 
 /**
@@ -99,7 +101,9 @@ public class SocketBluetooth  {
             out.flush();
 
             StringBuffer buffer = new StringBuffer("");
-            byte[] byteBuffer = new byte[128];
+            // Decoding the stream, not each read, keeps a character split between two reads whole.
+            Reader lector = new InputStreamReader(in);
+            char[] charBuffer = new char[128];
 
             Log.d(TAG, "recibiendo");
 
@@ -108,9 +112,9 @@ public class SocketBluetooth  {
             // removed, but text received without one is kept as is.
             while (x != -1) {
 
-                x = in.read(byteBuffer);
+                x = lector.read(charBuffer);
                 if (x != -1) {
-                    buffer.append(new String(byteBuffer, 0, x));
+                    buffer.append(charBuffer, 0, x);
                 }
                 if (buffer.toString().endsWith(eof)) {
                     buffer.delete(buffer.length() - eof.length(), buffer.length());
@@ -173,7 +177,7 @@ public class SocketBluetooth  {
 
     /**
      * Sends "ConexionPost&" + sUrl + "&" + nombreF + "&", then the raw bytes of abyte0 and the EOF
-     * marker. Reply handling and the "-400" code match getB.
+     * marker. Reply handling and the "-2" and "-400" codes match getB.
      */
     public String FotoB(String sUrl, String nombreF, byte[] abyte0) {
 
@@ -190,6 +194,8 @@ public class SocketBluetooth  {
 
         } catch (IOException e) {
             Log.e(TAG, "create() failed", e);
+
+            return "-2";
         }
         mmSocket = tmp;
 
@@ -223,16 +229,18 @@ public class SocketBluetooth  {
             out.flush();
 
             StringBuffer buffer = new StringBuffer("");
-            byte[] byteBuffer = new byte[128];
+            // Decoding the stream, not each read, keeps a character split between two reads whole.
+            Reader lector = new InputStreamReader(in);
+            char[] charBuffer = new char[128];
 
             Log.d(TAG, "recibiendo");
 
             int x = 0;
             while (x != -1) {
 
-                x = in.read(byteBuffer);
+                x = lector.read(charBuffer);
                 if (x != -1) {
-                    buffer.append(new String(byteBuffer, 0, x));
+                    buffer.append(charBuffer, 0, x);
                 }
                 if (buffer.toString().endsWith(eof)) {
                     buffer.delete(buffer.length() - eof.length(), buffer.length());
