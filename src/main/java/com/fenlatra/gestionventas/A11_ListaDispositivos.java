@@ -77,6 +77,10 @@ public class A11_ListaDispositivos extends Activity {
 	// Recibe el resultado de la conexion desde ConnectThread
 	final Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			// A user who left while connecting gets no dialog: the screen is closing.
+			if (isFinishing()) {
+				return;
+			}
 			switch (msg.what) {
 			case 0:
 				A11_ListaDispositivos.this.showDialog(DIALOGO_OK);
@@ -87,6 +91,8 @@ public class A11_ListaDispositivos extends Activity {
 				tituloError = "ERROR";
 				textoError = "Servicio no disponible.";
 				A11_ListaDispositivos.this.showDialog(DIALOGO_ERROR1);
+				dismissDialog(DIALOGO_CONECTANDO_BLUETOOTH);
+				removeDialog(DIALOGO_CONECTANDO_BLUETOOTH);
 				break;
 			}
 		}
@@ -129,6 +135,10 @@ public class A11_ListaDispositivos extends Activity {
 		this.btnBuscar = (Button) findViewById(R.id.p11_btn_button_scan);
 		this.btnBuscar.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				// With no adapter, or Bluetooth off, no search starts and none would end.
+				if (mBtAdapter == null || !mBtAdapter.isEnabled()) {
+					return;
+				}
 				// Inicia la busqueda de dispositivos
 				doDiscovery();
 				txvEstado.setText("Buscando dispositivos Bluetooth...");
@@ -167,6 +177,14 @@ public class A11_ListaDispositivos extends Activity {
 
 		// Obtiene el adaptador Bluetooth local
 		this.mBtAdapter = BluetoothAdapter.getDefaultAdapter();
+
+		// Lists the devices already paired, in the same "name\naddress" format.
+		if (this.mBtAdapter != null) {
+			for (BluetoothDevice device : this.mBtAdapter.getBondedDevices()) {
+				this.mPairedDevicesArrayAdapter.add(device.getName() + "\n"
+						+ device.getAddress());
+			}
+		}
 	}
 
 	@Override
@@ -339,7 +357,9 @@ public class A11_ListaDispositivos extends Activity {
 					// no name shows as "null", but its address suffix still parses.
 					mNewDevicesArrayAdapter.add(device.getName() + "\n"
 							+ device.getAddress());
-				} else {
+				} else if (mPairedDevicesArrayAdapter.getPosition(device.getName()
+						+ "\n" + device.getAddress()) < 0) {
+					// Those paired before the screen opened are listed already.
 					mPairedDevicesArrayAdapter.add(device.getName() + "\n"
 							+ device.getAddress());
 				}
@@ -368,7 +388,7 @@ public class A11_ListaDispositivos extends Activity {
 			// Get a BluetoothSocket to connect with the given BluetoothDevice
 			try {
 				// The server must listen under this same UUID, or connect() fails. If creation
-				// throws, mmSocket stays null.
+				// throws, mmSocket stays null and run() reports the service as unavailable.
 				tmp = device.createRfcommSocketToServiceRecord(UUID
 						.fromString("B2CED3B8-D8D0-A50E-E3AC-FDE927CC981E"));
 			} catch (IOException e) {
@@ -381,6 +401,10 @@ public class A11_ListaDispositivos extends Activity {
 			setName("ConnectThread");
 			// Cancel discovery
 			mBtAdapter.cancelDiscovery();
+			if (mmSocket == null) {
+				handler.sendEmptyMessage(1);
+				return;
+			}
 
 			OutputStream out;
 			InputStream in;
@@ -456,6 +480,7 @@ public class A11_ListaDispositivos extends Activity {
 							"unable to close() socket during connection failure",
 							closeException);
 				}
+				handler.sendEmptyMessage(1);
 				return;
 			}
 

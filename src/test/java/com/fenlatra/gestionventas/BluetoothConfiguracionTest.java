@@ -1,6 +1,7 @@
 package com.fenlatra.gestionventas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,8 +31,10 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -152,6 +155,33 @@ public class BluetoothConfiguracionTest extends Escenario {
 		Arranque.siguiente(a02);
 		Arranque.esperar(() -> LoginRutaTest.contar("SELECT count(*) FROM clientes") == 2, 120000);
 		assertEquals(1, LoginRutaTest.contar("SELECT count(*) FROM clientes WHERE razonsocial='Almacén Don Pedro'"));
+	}
+
+	@Test
+	public void pasarelaEmparejadaFueraDeAlcanceAvisaServicioNoDisponible() throws IOException {
+		BluetoothDevice d = dispositivo("00:11:22:33:44:66", "PASARELA");
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Set.of(d));
+		A11_ListaDispositivos a11 = listaDispositivos((A01_MainActivity) Arranque.lanzar());
+		d.createRfcommSocketToServiceRecord(UUID.randomUUID()).close(); // out of reach: connecting fails
+		shadowOf((ListView) a11.findViewById(R.id.p11_list_paired_devices)).performItemClick(0);
+		AlertDialog conectando = ShadowAlertDialog.getLatestAlertDialog();
+		Arranque.esperar(() -> mensaje(ShadowAlertDialog.getLatestAlertDialog()).equals("Servicio no disponible."), 30000);
+		assertFalse(conectando.isShowing());
+	}
+
+	@Test
+	public void salirMientrasConectaNoAbreDialogos() throws IOException {
+		A11_ListaDispositivos a11 = listaDispositivos((A01_MainActivity) Arranque.lanzar());
+		ShadowBluetoothSocket s = conexion(dispositivo("00:11:22:33:44:55", "PASARELA"));
+		s.blockConnect(); // still connecting when the user leaves
+		elegirPasarela(a11);
+		AlertDialog conectando = ShadowAlertDialog.getLatestAlertDialog();
+		a11.finish();
+		ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(a11);
+		s.unblockConnect();
+		esperarHilos();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(conectando, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
