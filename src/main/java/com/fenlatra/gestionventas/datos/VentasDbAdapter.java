@@ -1029,11 +1029,12 @@ public class VentasDbAdapter {
 
 		int mDctosActual = 0;
 		Cursor mCursor = mDb.rawQuery("SELECT " + KEY_PRODUCTOS_DCTO + " FROM "
-				+ DATABASE_TABLE_PRODUCTOS + "  WHERE " + KEY_PRODUCTOS_DCTO
+				+ DATABASE_TABLE_PRODUCTOS + "  WHERE " + KEY_PRODUCTOS_CODIGO_PRODUCTO
 				+ " = ?", new String[] { codigo_producto });
 		if (mCursor != null) {
-			mCursor.moveToFirst();
-			mDctosActual = mCursor.getInt(0);
+			if (mCursor.moveToFirst())
+				mDctosActual = mCursor.getInt(0);
+			mCursor.close();
 		}
 		return mDctosActual;
 	}
@@ -1069,6 +1070,7 @@ public class VentasDbAdapter {
 			Log.i(TAG, "IVA " + mCursor.getInt(3));
 
 			mIva = mCursor.getInt(0);
+			mCursor.close();
 		}
 		return mIva;
 
@@ -1096,6 +1098,7 @@ public class VentasDbAdapter {
 		if (mCursor != null) {
 			mCursor.moveToFirst();
 			mSubtotal = mCursor.getInt(0);
+			mCursor.close();
 		}
 		return mSubtotal;
 
@@ -1113,6 +1116,7 @@ public class VentasDbAdapter {
 		if (mCursor != null) {
 			mCursor.moveToFirst();
 			mGPS = mCursor.getInt(0);
+			mCursor.close();
 		}
 		return mGPS;
 
@@ -1131,7 +1135,9 @@ public class VentasDbAdapter {
 				+ VentasDbAdapter.DATABASE_TABLE_GLOBAL, null);
 		if (mCursor != null) {
 			mCursor.moveToFirst();
-			return mCursor.getString(0);
+			String valor = mCursor.getString(0);
+			mCursor.close();
+			return valor;
 		
 		}return "";
 		
