@@ -280,6 +280,7 @@ public class A09_ListaPedidos extends ListActivity implements OnClickListener{
 			internalStorage.setInfoCompartido("gestion_ventas", "total", String.valueOf(Long.parseLong(internalStorage.getInfoCompartido("gestion_ventas", "subtotal"))+Long.parseLong(internalStorage.getInfoCompartido("gestion_ventas", "iva"))));
     		
     	}
+    	cClientes.close();
     }
     
   //*************************************************************
@@ -389,7 +390,9 @@ public class A09_ListaPedidos extends ListActivity implements OnClickListener{
 		// Creación de un SimpleAdapter
 		// Plantilla en la que se rellenan los diferentes datos anteriores. Layout table_row.xml
 		SimpleCursorAdapter cAdapterClientes=new SimpleCursorAdapter(this, R.layout.table_row, cClientes, fromClientes, toClientes);
+		SimpleCursorAdapter anterior=(SimpleCursorAdapter) getListAdapter();
 		setListAdapter(cAdapterClientes);
+		if(anterior!=null) anterior.getCursor().close();
 		
     }
 

@@ -547,7 +547,9 @@ public class A20_ListaClientes extends ListActivity implements View.OnClickListe
                 alertDialog2.setTitle("Novedad de visita");
                 dbVentas.open();
                 // Novelty names for the picker. The cursor stays in a field because the choice
-                // listener below moves it to read the id and "pendiente" flag.
+                // listener below moves it to read the id and "pendiente" flag. The previous
+                // picker is gone by now, so its cursor is closed first.
+                if (cVentas != null) cVentas.close();
                 cVentas = dbVentas.nombresNovedades("0");
                 dbVentas.close();
                 if (cVentas.getCount() > 0)

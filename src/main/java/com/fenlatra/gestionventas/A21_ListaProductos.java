@@ -256,6 +256,8 @@ public class A21_ListaProductos extends ListActivity implements View.OnClickList
 			AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 			alertDialog.setTitle("Novedad de cambio");
 			dbVentas.open();
+			// The previous dialog was removed before this rebuild, so its cursor is closed.
+			if (cNovedades != null) cNovedades.close();
 			cNovedades = dbVentas.nombresNovedades("2");
 			dbVentas.close();
 			// The first novelty is preselected to match checked item 0, so pressing OK without
