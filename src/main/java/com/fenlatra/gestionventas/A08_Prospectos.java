@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -160,6 +161,9 @@ public class A08_Prospectos extends Activity implements View.OnClickListener {
         if (!procesandoBoton) {
             if (v.equals(btnCrearProspecto)) {
                 if (validarDatos()) {
+                    // Set before the send starts, so a second tap sends nothing more. The create
+                    // button and PAGE_UP then do nothing until onCreate resets the flag.
+                    procesandoBoton = true;
                     DescargaThread st = new DescargaThread();
                     st.start();
                 }
@@ -309,6 +313,7 @@ public class A08_Prospectos extends Activity implements View.OnClickListener {
         if (keyCode == KeyEvent.KEYCODE_PAGE_UP) {
             if (!procesandoBoton) {
                 if (validarDatos()) {
+                    procesandoBoton = true;
                     DescargaThread st = new DescargaThread();
                     st.start();
                 }
@@ -716,11 +721,11 @@ public class A08_Prospectos extends Activity implements View.OnClickListener {
                     + A01_MainActivity.instance
                     .ValidarCaracteres(txtDireccion.getText()
                             .toString().replace(' ', '_')) + "&telefono="
-                    + txtTelefono.getText().toString().trim() + "&contacto="
+                    + Uri.encode(txtTelefono.getText().toString().trim()) + "&contacto="
                     + A01_MainActivity.instance
                     .ValidarCaracteres(txtContacto.getText()
                             .toString().replace(' ', '_')) + "&nit="
-                    + txtNIT.getText().toString().trim() + "&email="
+                    + Uri.encode(txtNIT.getText().toString().trim()) + "&email="
                     + A01_MainActivity.instance
                     .ValidarCaracteres(txtEmail.getText().toString());
 
@@ -749,10 +754,6 @@ public class A08_Prospectos extends Activity implements View.OnClickListener {
             } else {
                 handler.sendEmptyMessage(1);
             }
-
-            // Set only once the send has finished. After that, the create button and PAGE_UP do
-            // nothing until onCreate resets the flag. The back button is still handled.
-            procesandoBoton = true;
         }
     }
 }
