@@ -270,6 +270,7 @@ public  class A22_ListaDetallesPedido extends ListActivity implements
 				+ Double.parseDouble(productoDetalleIva));						// Aqui se suma el subtotal + el iva para obtener el total.
 
 		String codproducto = cDetalles.getString(cDetalles.getColumnIndexOrThrow("producto"));						// Tomar código del producto seleccionado
+		cDetalles.close();
 		productoSeleccionado = codproducto;															// Marcar producto seleccionado
 		Log.d(TAG, "Código de producto " +  codproducto);
 
@@ -292,6 +293,7 @@ public  class A22_ListaDetallesPedido extends ListActivity implements
 		txvInfoProd.setText("Cód.Prod: " + productoCodigo + " Prod:" + productoNombre);													  //INFORMACION PROD COD. NOMBRE
 		mInfoProd3.setText("Precio($): " + productoPrecio + " IVA(%): " + productoIVA);													  //INFORMACION DEL PRECIO, IVA.
 		txvEmbInv.setText("Embalaje: " + cProducto.getString(cProducto.getColumnIndexOrThrow("embalaje")) + "\tInventario: " + cProducto.getString(cProducto.getColumnIndexOrThrow("inventario")));	//INFORMACION DEL EMBALAJE, INVENTARIO
+		cProducto.close();
 
 		Log.i(TAG, "Id del pedido " + internalStorage.getInfoCompartido("gestion_ventas", "id_pedido") );
 		//SE OBTIENE EL TOTAL DEl PRODUCTO SELECCIONADO
@@ -632,9 +634,9 @@ public  class A22_ListaDetallesPedido extends ListActivity implements
 						showDialog(DIALOGO_NOVEDADES_CAMBIO);										// NOVEDAD POR CAMBIOS
 					}else{
 						novedadSeleccionada = 0;
-						Log.i(TAG, "DEb: " + "Función crearPedido ");
+						Log.i(TAG, "DEb: " + "Función actualizarProducto ");
 
-						crearPedido();
+						actualizarProducto();
 					}
 				}else{
 					// Without cambios no change novedad applies, so the detail is saved with
@@ -676,14 +678,13 @@ public  class A22_ListaDetallesPedido extends ListActivity implements
 
 				int cantidad = 0;
 				try {
-					cantidad = Integer.parseInt( edtCantidad.getText().toString() );
+					cantidad = Integer.parseInt( productoDetalleCantidad );
 				} catch (NumberFormatException e) {
 				}
 
 				dbVentas.open();																	// DEVUELVO LA CANTIDAD AL INVENTARIO.
-				// The quantity returned is whatever the box shows when the button is pressed. It
-				// is passed negated, the opposite sign of an increase in actualizarProducto. Empty
-				// or non-numeric text gives 0, which leaves inventory unchanged.
+				// The quantity returned is the line's stored quantity, whatever the box shows. It
+				// is passed negated, the opposite sign of an increase in actualizarProducto.
 				dbVentas.updateInventario(productoCodigo, -cantidad);
 				dbVentas.deletePedidoDetalle(Long.parseLong(idDetallePedido));											// ELIMINO EL PRODUCTO DE LA TABLA PEDIDODETALLE.
 				dbVentas.close();																	//Cerrar base de datos
@@ -843,6 +844,7 @@ public  class A22_ListaDetallesPedido extends ListActivity implements
 						Integer.toString(novedadSeleccionada));
 			}
 			dbVentas.close();
+			Toast.makeText(this, "Producto modificado", Toast.LENGTH_SHORT).show();
 		} else {
 			tituloError = "ERROR DE SELECCIÓN";
 			textoError = "Debe seleccionar un producto.";
@@ -856,8 +858,6 @@ public  class A22_ListaDetallesPedido extends ListActivity implements
 				+ "\tIVA:"
 				+ numberFormat.format(Double.parseDouble(internalStorage.getInfoCompartido("gestion_ventas", "iva"))) + "\tTotal:"
 				+ numberFormat.format(Double.parseDouble(internalStorage.getInfoCompartido("gestion_ventas", "total"))));
-
-		Toast.makeText(this, "Producto modificado", Toast.LENGTH_SHORT).show();
 	}
 
 	// ---------------------------------------------------------------------------------------------//
@@ -912,6 +912,7 @@ public  class A22_ListaDetallesPedido extends ListActivity implements
 			textoError = "Cliente sin productos registrados en pedido.";
 			showDialog(DIALOGO_ERROR1);
 		}
+		cDetalles.close();
 	}
 
 	// ---------------------------------------------------------------------------------------------//
@@ -937,7 +938,9 @@ public  class A22_ListaDetallesPedido extends ListActivity implements
 		SimpleCursorAdapter notes = new SimpleCursorAdapter( this,
 				R.layout.table_row, cursorDetalles, fromDetalles, Detalles );
 
+		SimpleCursorAdapter anterior = (SimpleCursorAdapter) getListAdapter();
 		setListAdapter(notes); // asigna el adaptador a la lista
+		if (anterior != null) anterior.getCursor().close();
 		dbVentas.close();
 	}
 
@@ -978,6 +981,14 @@ public  class A22_ListaDetallesPedido extends ListActivity implements
 
 		instancia = this;
 		super.onRestart();
+	}
+
+	// Releases the novedad cursors that onCreate opened for the dialogs.
+	@Override
+	protected void onDestroy() {
+		cNovedades1.close();
+		cNovedades2.close();
+		super.onDestroy();
 	}
 	// ---------------------------------------------------------------------------------------------//
 	// -----------------------------------------------------------------------Descargar productos-- -//

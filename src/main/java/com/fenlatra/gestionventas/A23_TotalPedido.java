@@ -428,8 +428,10 @@ public class A23_TotalPedido extends Activity implements View.OnClickListener {
 							}
 							else
 							{
-								A21_ListaProductos.instancia.finish();
-								A20_ListaClientes.instance.finish();
+								if(A21_ListaProductos.instancia!=null)
+									A21_ListaProductos.instancia.finish();
+								if(A20_ListaClientes.instance!=null)
+									A20_ListaClientes.instance.finish();
 							}
 						}
 
@@ -702,6 +704,7 @@ public class A23_TotalPedido extends Activity implements View.OnClickListener {
 				vdb.close();
 			
 			String nom = Producto.getString(Producto.getColumnIndexOrThrow("nombre_producto"));
+			Producto.close();
 			// Names longer than 10 characters are cut to 8. For example "ABCDEFGHIJK" becomes
 			// "ABCDEFGH", while 9- and 10-character names stay whole.
 			if(nom.length()>10){
@@ -780,6 +783,9 @@ public class A23_TotalPedido extends Activity implements View.OnClickListener {
 				// Connect the device through the socket. This will block
 				// until it succeeds or throws an exception
 				Log.d(TAG, "INICIO mmSocket.connect()_1");
+				// No socket (its creation failed) takes the same path as a failed connect.
+				if (mmSocket == null)
+					throw new IOException("Sin socket");
 				mmSocket.connect();
 				Log.d(TAG, "FIN mmSocket.connect()_1");
 				try {
@@ -796,12 +802,17 @@ public class A23_TotalPedido extends Activity implements View.OnClickListener {
 				 */
 				try {
 					Log.d(TAG, "INICIO mmSocket.connect()_2");
+					if (mmSocket == null)
+						throw connectException;
 					mmSocket.connect();
 					Log.d(TAG, "FIN mmSocket.connect()_2");
 
 				} catch (IOException e) {
-
-				}
+					try {
+						if (mmSocket != null)
+							mmSocket.close();
+					} catch (IOException e2) {
+					}
 					Log.d(TAG, "RETURN!!!!");
 					handler.sendEmptyMessage(101); // Quitar dialogo de progreso
 													// y agregar el de error.
@@ -813,7 +824,7 @@ public class A23_TotalPedido extends Activity implements View.OnClickListener {
 													// configurar impresora.
 
 					return;
-
+				}
 			}
 
 			ConnectedThread hiloconectado = new ConnectedThread(mmSocket);

@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ListActivity;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.EditText;
@@ -18,15 +20,22 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import arranque.Arranque;
+import com.fenlatra.gestionventas.datos.VentasDbAdapter;
 import servidor.ServidorVentas;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.UUID;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 /** Customers, visits and orders: from A20 to an order sent, uploaded and printed. */
@@ -89,10 +98,11 @@ public class PedidoTest extends Escenario {
 		return cerrar(DialogInterface.BUTTON_NEUTRAL);
 	}
 
-	/** Selects the line at that position in A22, types its new quantity and presses Actualizar. */
-	static void actualizar(A22_ListaDetallesPedido a22, int posicion, String cantidad) {
+	/** Selects the line at that position in A22, types its new quantity and changes and presses Actualizar. */
+	static void actualizar(A22_ListaDetallesPedido a22, int posicion, String cantidad, String cambios) {
 		tocar(a22, posicion);
 		escribir(a22, R.id.mCantidadDetalle, cantidad);
+		escribir(a22, R.id.mCambiosDetalle, cambios);
 		pulsar(a22, R.id.mActualizarProductoDetalle);
 	}
 
@@ -223,12 +233,20 @@ public class PedidoTest extends Escenario {
 		A21_ListaProductos a21 = pedido("202", "ventas202", "Canasta");
 		agregar(a21, "210001", "2", "");
 		agregar(a21, "220003", "3", "");
+		// A company without novelties: changes on a line are saved with novelty 0.
+		VentasDbAdapter db = new VentasDbAdapter(a21);
+		db.open();
+		db.limpiarTabla("novedades");
+		db.close();
 		pulsar(a21, R.id.p21_btn_pedido);
 		A22_ListaDetallesPedido a22 = (A22_ListaDetallesPedido) Arranque.siguiente(a21);
-		actualizar(a22, 0, "5");
+		actualizar(a22, 0, "5", "1");
 		assertEquals("Subtotal:40,200.00\tIVA:3,933.00\tTotal:44,133.00", texto(a22, R.id.mTotalPedidoDetalle));
 		assertEquals(395, inventario("210001"));
+		assertEquals(1, contar("SELECT cambios FROM detalles WHERE producto='210001'"));
+		// Delete gives back the line's quantity, whatever the box shows.
 		tocar(a22, 1);
+		escribir(a22, R.id.mCantidadDetalle, "1");
 		pulsar(a22, R.id.mEliminarProductoDetalle);
 		assertEquals("Subtotal:19500.0\tIVA:0.0\tTotal:19500.0", texto(a22, R.id.mTotalPedidoDetalle));
 		assertEquals(90, inventario("220003"));
@@ -247,7 +265,48 @@ public class PedidoTest extends Escenario {
 		assertNull(shadowOf(a22).getNextStartedActivity());
 	}
 
+	/** A printer that Bluetooth can't reach at the first try: no RFCOMM socket can be made. */
+	@Implements(BluetoothDevice.class)
+	public static class SinSocket extends ShadowBluetoothDevice {
+		static volatile boolean fallar;
+
+		@Implementation
+		protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
+			if (fallar) {
+				fallar = false;
+				throw new IOException("Bluetooth no disponible");
+			}
+			return super.createRfcommSocketToServiceRecord(uuid);
+		}
+	}
+
+	/** A printer that answers only the second connect of a try. */
+	@Implements(BluetoothSocket.class)
+	public static class ConexionLenta extends ShadowBluetoothSocket {
+		static volatile boolean fallar;
+
+		@Implementation
+		protected void connect() throws IOException {
+			if (fallar) {
+				fallar = false;
+				throw new IOException("Sin respuesta");
+			}
+			super.connect();
+		}
+	}
+
+	/** A10 as A23 asked for it, with the printer's MAC; its result back in A23, whose print then ends. */
+	static void configurarImpresora(A23_TotalPedido a23, String mac) {
+		ShadowActivity.IntentForResult pedida = shadowOf(a23).getNextStartedActivityForResult();
+		A10_Configuracion a10 = (A10_Configuracion) Arranque.iniciar(pedida.intent);
+		escribir(a10, R.id.p00_edt_mac, mac);
+		pulsar(a10, R.id.p10_btn_ok);
+		shadowOf(a23).receiveResult(pedida.intent, shadowOf(a10).getResultCode(), null);
+		esperarHilos();
+	}
+
 	@Test
+	@Config(shadows = { SinSocket.class, ConexionLenta.class })
 	public void ticketImpresoConClienteLineasYTotal() throws Exception {
 		A21_ListaProductos a21 = pedido("101", "ventas101", "Norte");
 		agregar(a21, "110001", "2", "");
@@ -257,13 +316,13 @@ public class PedidoTest extends Escenario {
 		String mac = "00:11:22:33:44:55";
 		InputStream impresora = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac)
 				.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))).getOutputStreamSink();
+		// Out of reach at first: the app offers to configure again; then the printer answers the second connect.
+		SinSocket.fallar = true;
 		pulsar(a23, R.id.btnImprimirPedido);
-		ShadowActivity.IntentForResult pedida = shadowOf(a23).getNextStartedActivityForResult();
-		A10_Configuracion a10 = (A10_Configuracion) Arranque.iniciar(pedida.intent);
-		escribir(a10, R.id.p00_edt_mac, mac);
-		pulsar(a10, R.id.p10_btn_ok);
-		shadowOf(a23).receiveResult(pedida.intent, shadowOf(a10).getResultCode(), null);
-		esperarHilos();
+		configurarImpresora(a23, mac);
+		assertTrue(cerrar(DialogInterface.BUTTON_POSITIVE).startsWith("No se pudo conectar la impresora."));
+		ConexionLenta.fallar = true;
+		configurarImpresora(a23, mac);
 		String ticket = new String(impresora.readNBytes(impresora.available()));
 		assertTrue(ticket, ticket.contains("Cliente:\tTienda La Esquina Norte\n"));
 		assertTrue(ticket, ticket.contains("\nGaseosa   2X1,800.00\u001ba2" + "3,600.00"));
@@ -278,7 +337,7 @@ public class PedidoTest extends Escenario {
 		tocar(a09, 0);
 		pulsar(a09, R.id.p09_btn_cambiar_pedido);
 		A22_ListaDetallesPedido a22 = (A22_ListaDetallesPedido) Arranque.siguiente(a09);
-		actualizar(a22, 0, "30");
+		actualizar(a22, 0, "30", "0");
 		assertEquals("Subtotal:112,800.00\tIVA:21,432.00\tTotal:134,232.00", texto(a22, R.id.mTotalPedidoDetalle));
 		pulsar(a22, R.id.p22_btn_agregar_producto);
 		A21_ListaProductos a21 = (A21_ListaProductos) Arranque.siguiente(a22);
@@ -287,8 +346,8 @@ public class PedidoTest extends Escenario {
 		assertTrue(a21.isFinishing());
 		ShadowInstrumentation.getInstrumentation().callActivityOnRestart(a22);
 		// Each updated line keeps its own discount, not the one of the product added last.
-		actualizar(a22, 1, "5");
-		actualizar(a22, 2, "3");
+		actualizar(a22, 1, "5", "0");
+		actualizar(a22, 2, "3", "0");
 		ServidorVentas.Pedido p = enviar(confirmar(a22, ""));
 		assertEquals(pedidos, servidor.pedidos().size());
 		assertEquals(30, p.lineas().get(0).cantidad());
