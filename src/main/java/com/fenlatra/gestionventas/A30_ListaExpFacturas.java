@@ -162,6 +162,8 @@ public class A30_ListaExpFacturas extends ExpandableListActivity implements View
                 fillData();
                 break;
               case 1:
+                // A cancelled amount dialog stays cached with the old title and text.
+                removeDialog(DIALOGO_MENSAJE);
                 showDialog(DIALOGO_MENSAJE);
                 break;
               case 2:
@@ -212,6 +214,7 @@ public class A30_ListaExpFacturas extends ExpandableListActivity implements View
                     fillData();
                     break;
                   case 1:
+                    removeDialog(DIALOGO_MENSAJE);
                     showDialog(DIALOGO_MENSAJE);
                     break;
                   case 2:
@@ -372,6 +375,9 @@ public class A30_ListaExpFacturas extends ExpandableListActivity implements View
     // The group position is used as the cursor row, because createGroupList adds one group per
     // cursor row in cursor order.
     posSeleccionada = groupPosition;
+    // A dialog closed with Cancelar or Back stays cached with its last choice checked, so it is
+    // built again here.
+    removeDialog(DIALOGO_NOVEDADES);
     showDialog(DIALOGO_NOVEDADES);
     return false;
   }
@@ -459,14 +465,11 @@ public class A30_ListaExpFacturas extends ExpandableListActivity implements View
 
       child.put("nombre", "Recaudo");
       int valorRecaudo = cFacturas.getInt(cFacturas.getColumnIndexOrThrow("valorpagar"));
-      int valorFactura = cFacturas.getInt(cFacturas.getColumnIndexOrThrow("valor"));
-      // Only positive valorpagar values add to totalPagar. numFacturasPagar counts rows whose
-      // invoice value is positive, whatever has been collected on them.
+      // Only positive valorpagar values add to totalPagar, and numFacturasPagar counts the rows
+      // that have such a collection.
       if (valorRecaudo > 0) {
         this.totalPagar += valorRecaudo;
         Log.i(TAG, "totalPagar " + totalPagar);
-      }
-      if (valorFactura > 0) {
         this.numFacturasPagar++;
       }
       child.put("valor", "" + Integer.toString(valorRecaudo));
@@ -497,7 +500,10 @@ public class A30_ListaExpFacturas extends ExpandableListActivity implements View
     }
     dbVentas.open();
     // cFacturas stays in the field so that onChildClick and the dialog handlers can read rows by
-    // position.
+    // position. The cursor it replaces is no longer read, so it is closed.
+    if (cFacturas != null) {
+      cFacturas.close();
+    }
     cFacturas = dbVentas.ejecutarQuerySelect(query);
     dbVentas.close();
     HashMap<String, String> m;

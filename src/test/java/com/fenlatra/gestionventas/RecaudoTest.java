@@ -168,4 +168,24 @@ public class RecaudoTest extends Escenario {
 		A31_TipoRecaudo a31 = (A31_TipoRecaudo) Arranque.siguiente(a30);
 		assertEquals("Diferencia: 870500", texto(a31, R.id.p31_txtv_Diferencia));
 	}
+
+	@Test
+	public void sinNingunRecaudoNoSigueAA31() {
+		A30_ListaExpFacturas a30 = (A30_ListaExpFacturas) facturas("101", "ventas101", "900100200");
+		recaudo(a30, 0, 2, null);
+		a30.findViewById(R.id.p30_ext_btn_tipo_recaudo).performClick();
+		assertEquals("Al menos una factura debe tener recaudo.", mensaje(aviso()));
+		assertNull(shadowOf(a30).getNextStartedActivity());
+	}
+
+	@Test
+	public void tipoCanceladoNoQuedaMarcadoEnOtraFactura() {
+		A30_ListaExpFacturas a30 = (A30_ListaExpFacturas) facturas("101", "ventas101", "900100200");
+		tocar(a30.getExpandableListView(), 1);
+		AlertDialog d = Arranque.dialogo();
+		shadowOf(d).clickOnItem(1);
+		Arranque.pulsar(d, DialogInterface.BUTTON_NEGATIVE);
+		tocar(a30.getExpandableListView(), 0);
+		assertEquals(0, Arranque.dialogo().getListView().getCheckedItemPosition());
+	}
 }
