@@ -216,7 +216,12 @@ public class A30_ListaFacturas extends ListActivity implements View.OnClickListe
 		SimpleCursorAdapter scCartera = new SimpleCursorAdapter(this,
 				R.layout.table_row, cFacturas, fromCartera, toCartera);
 
+		// The adapter being replaced no longer needs its cursor, so it is closed.
+		SimpleCursorAdapter anterior = (SimpleCursorAdapter) getListAdapter();
 		this.setListAdapter(scCartera);
+		if (anterior != null) {
+			anterior.getCursor().close();
+		}
 	}
 
 	@Override

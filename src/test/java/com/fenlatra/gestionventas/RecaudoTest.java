@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
 import arranque.Arranque;
@@ -24,6 +25,8 @@ import servidor.ServidorVentas;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Invoices and collections: A30, A31 and A32 up to the uploaded collection. */
 public class RecaudoTest extends Escenario {
@@ -167,6 +170,17 @@ public class RecaudoTest extends Escenario {
 		shadowOf(a30).clickMenuItem(Menu.FIRST);
 		A31_TipoRecaudo a31 = (A31_TipoRecaudo) Arranque.siguiente(a30);
 		assertEquals("Diferencia: 870500", texto(a31, R.id.p31_txtv_Diferencia));
+	}
+
+	@Test
+	public void listaDeFacturasCierraElCursorQueReemplaza() {
+		Activity primera = facturas("202", "ventas202", "830111222");
+		ActivityController<A30_ListaFacturas> c = Robolectric.buildActivity(A30_ListaFacturas.class,
+				primera.getIntent()).setup();
+		Cursor anterior = ((SimpleCursorAdapter) c.get().getListAdapter()).getCursor();
+		c.pause().stop().restart().resume();
+		assertTrue(anterior.isClosed());
+		assertEquals(1, c.get().getListView().getCount());
 	}
 
 	@Test
