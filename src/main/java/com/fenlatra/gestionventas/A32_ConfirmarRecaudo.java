@@ -50,6 +50,7 @@ public class A32_ConfirmarRecaudo extends Activity implements View.OnClickListen
 	private String tituloError, textoError, facturas;
 	private VentasDbAdapter dbVentas;
 	private Cursor cFacturas;
+	private EnvioThread envioThread;
 	private TextView txvMensajeFinal;
 	private ImageButton btnEnviar, btnAtras;
 
@@ -87,6 +88,8 @@ public class A32_ConfirmarRecaudo extends Activity implements View.OnClickListen
 			case -1:
 				dismissDialog(DIALOGO_PROGRESS);
 				removeDialog(DIALOGO_PROGRESS);
+				// The refused send has ended, so the user may confirm again.
+				envioThread = null;
 				// Title and text must be set before showDialog, since onCreateDialog reads them
 				// when building the error dialog.
 				tituloError = "ERROR";
@@ -121,14 +124,6 @@ public class A32_ConfirmarRecaudo extends Activity implements View.OnClickListen
 			handler.sendEmptyMessage(0);
 
 			dbVentas.open();
-			// Marks the selected invoices as processed before the size check, so the mark stays
-			// even when the recaudo is refused.
-			dbVentas.ejecutarQuerySelect("UPDATE cartera SET procesado = 1 WHERE nit ="
-					+ DatabaseUtils.sqlEscapeString(internalStorage.getInfoCompartido("gestion_ventas",
-							"nit_cliente")) + "\t   AND estado = 1");
-			dbVentas.close();
-
-			dbVentas.open();
 			cFacturas = dbVentas
 					.ejecutarQuerySelect("SELECT * FROM cartera WHERE nit ="
 							+ DatabaseUtils.sqlEscapeString(internalStorage.getInfoCompartido(
@@ -142,6 +137,14 @@ public class A32_ConfirmarRecaudo extends Activity implements View.OnClickListen
 			// At most 50 invoices per recaudo. With more, nothing is stored or deleted and only
 			// the error is shown.
 			if (cFacturas.getCount() <= 50) {
+
+				dbVentas.open();
+				// Marks the selected invoices as processed only after the size check, so a refused
+				// recaudo leaves them unmarked.
+				dbVentas.ejecutarQuerySelect("UPDATE cartera SET procesado = 1 WHERE nit ="
+						+ DatabaseUtils.sqlEscapeString(internalStorage.getInfoCompartido("gestion_ventas",
+								"nit_cliente")) + "\t   AND estado = 1");
+				dbVentas.close();
 
 				// Spaces become underscores because the date also goes into the query string
 				// below.
@@ -281,12 +284,12 @@ public class A32_ConfirmarRecaudo extends Activity implements View.OnClickListen
 				// Se reinicia la informacion del recaudo
 				A01_MainActivity.instance.InicioRecaudo();
 
-				// The counter is parsed as a double, so it is stored back with a decimal part: "7"
-				// becomes "8.0", then "9.0". A non-numeric value throws NumberFormatException.
+				// The counter is stored back as a whole number: "7" becomes "8". A non-numeric
+				// value throws NumberFormatException.
 				internalStorage.setInfoCompartido(
 						"gestion_ventas",
 						"consecutivo",
-						String.valueOf(Double.parseDouble(internalStorage
+						String.valueOf(Long.parseLong(internalStorage
 								.getInfoCompartido("gestion_ventas",
 										"consecutivo")) + 1));
 
@@ -294,6 +297,7 @@ public class A32_ConfirmarRecaudo extends Activity implements View.OnClickListen
 			} else {
 				handler.sendEmptyMessage(-1);
 			}
+			cFacturas.close();
 		}
 
 	}
@@ -465,9 +469,12 @@ public class A32_ConfirmarRecaudo extends Activity implements View.OnClickListen
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_PAGE_UP:
 
-			// Page-up starts the same send as the Confirmar Recaudo button.
-			EnvioThread envioThread = new EnvioThread();
-			envioThread.start();
+			// Page-up starts the same send as the Confirmar Recaudo button, and only when none is
+			// under way.
+			if (envioThread == null) {
+				envioThread = new EnvioThread();
+				envioThread.start();
+			}
 			
 			rta = true;
 			break;
@@ -488,9 +495,11 @@ public class A32_ConfirmarRecaudo extends Activity implements View.OnClickListen
 		if (v.equals(btnEnviar)) {
 
 			// thread que guarda el nuevo recaudo con los datos de pago y de
-			// las facturas
-			EnvioThread envioThread = new EnvioThread();
-			envioThread.start();
+			// las facturas; a second press while it runs starts no other
+			if (envioThread == null) {
+				envioThread = new EnvioThread();
+				envioThread.start();
+			}
 
 		} else if (v.equals(btnAtras)) {
 			finish();

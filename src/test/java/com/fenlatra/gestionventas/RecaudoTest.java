@@ -20,6 +20,8 @@ import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
 import arranque.Arranque;
+import com.fenlatra.gestionventas.datos.VentasDbAdapter;
+import com.fenlatra.gestionventas.util.HiloEnviarDatos;
 import servidor.ServidorVentas;
 
 import java.util.List;
@@ -27,6 +29,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 /** Invoices and collections: A30, A31 and A32 up to the uploaded collection. */
 public class RecaudoTest extends Escenario {
@@ -93,6 +96,15 @@ public class RecaudoTest extends Escenario {
 		recaudo(a30, 0, 0, null);
 		recaudo(a30, 1, 1, "20500");
 		return a30;
+	}
+
+	/** From A30 on to A32, with the 870500 of dosFacturas paid in cash. */
+	private static Activity confirmacion(A30_ListaExpFacturas a30) {
+		a30.findViewById(R.id.p30_ext_btn_tipo_recaudo).performClick();
+		A31_TipoRecaudo a31 = (A31_TipoRecaudo) Arranque.siguiente(a30);
+		pago(a31, 0, "870500");
+		a31.findViewById(R.id.p31_btn_resumen).performClick();
+		return Arranque.siguiente(a31);
 	}
 
 	@Test
@@ -201,5 +213,37 @@ public class RecaudoTest extends Escenario {
 		Arranque.pulsar(d, DialogInterface.BUTTON_NEGATIVE);
 		tocar(a30.getExpandableListView(), 0);
 		assertEquals(0, Arranque.dialogo().getListView().getCheckedItemPosition());
+	}
+
+	@Test
+	public void masDeCincuentaFacturasNoQuedanProcesadas() {
+		A30_ListaExpFacturas a30 = dosFacturas();
+		VentasDbAdapter db = new VentasDbAdapter(a30);
+		db.open();
+		for (int i = 0; i < 49; i++) {
+			db.createCartera(101, "900100200", "01", "FX" + i, "2024-04-01", "2024-05-01", 1000, 1000, 1);
+		}
+		db.close();
+		confirmacion(a30).findViewById(R.id.p32_btn_confirmar).performClick();
+		assertEquals("Recaudo no registrado. M\u00e1ximo n\u00famero de registros 50.", mensaje(aviso()));
+		assertEquals(0, LoginRutaTest.contar("SELECT count(*) FROM cartera WHERE procesado = 1"));
+	}
+
+	@Test
+	public void dobleConfirmacionGuardaUnSoloRecaudo() {
+		A30_ListaExpFacturas a30 = dosFacturas();
+		// The sender is stopped, so the stored collections stay in the table to be counted.
+		HiloEnviarDatos hilo = A01_MainActivity.instance.hiloEnviarDatos;
+		hilo.pararHilo();
+		hilo.interrupt();
+		Arranque.esperar(() -> !hilo.isAlive(), 30000);
+		Activity a32 = confirmacion(a30);
+		a32.findViewById(R.id.p32_btn_confirmar).performClick();
+		a32.findViewById(R.id.p32_btn_confirmar).performClick();
+		assertEquals("Recaudo Creado.", mensaje(aviso()));
+		esperarHilos();
+		assertEquals(1, LoginRutaTest.contar("SELECT count(*) FROM recaudo"));
+		assertEquals("1501", LoginRutaTest.pref("consecutivo"));
+		assertEquals(List.of(), ShadowLog.getLogsForTag("ACRA"));
 	}
 }
