@@ -284,7 +284,7 @@ public class A04_ConsultarProductos extends ListActivity implements View.OnClick
 		if(Integer.parseInt(dctoXProducto)==1){
 			mInfoProd9.setText("Descuento Máximo: "+Producto.getInt(Producto.getColumnIndexOrThrow("descuento"))+"%");
 		}
-		
+		Producto.close();
 	}
 
 	

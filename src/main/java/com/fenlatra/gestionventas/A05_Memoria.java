@@ -64,17 +64,20 @@ public class A05_Memoria extends Activity implements View.OnClickListener {
 			cVentas = dbVentas.ejecutarQuerySelect("SELECT count(*) AS cantidad FROM novedades WHERE tipo_novedad = 0");
 			String texto = "<font color='#000000'><b>No de Novedades de Visita: </b>"+cVentas.getString(cVentas.getColumnIndexOrThrow("cantidad"))+"</font>";
 			mMemoriaNovedadesVisita.setText(Html.fromHtml(texto));
+			cVentas.close();
 
 			//Retornar el numero de novedades de pedido
 			mMemoriaNovedadesPedido = (TextView) findViewById(R.id.mMemoriaNovedadesPedido);
 			cVentas = dbVentas.ejecutarQuerySelect("SELECT count(*) AS cantidad FROM novedades WHERE tipo_novedad = 1");
 			texto = "<font color='#000000'><b>No de Novedades de Pedido: </b>"+cVentas.getString(cVentas.getColumnIndexOrThrow("cantidad"))+"</font>";
 			mMemoriaNovedadesPedido.setText(Html.fromHtml(texto));
+			cVentas.close();
 			//Retornar el numero de novedades de cambio
 			mMemoriaNovedadesCambio = (TextView) findViewById(R.id.mMemoriaNovedadesCambio);
 			cVentas = dbVentas.ejecutarQuerySelect("SELECT count(*) AS cantidad FROM novedades WHERE tipo_novedad = 2");
 			texto = "<font color='#000000'><b>No de Novedades de Cambio: </b>"+cVentas.getString(cVentas.getColumnIndexOrThrow("cantidad"))+"</font>";
 			mMemoriaNovedadesCambio.setText(Html.fromHtml(texto));
+			cVentas.close();
             dbVentas.close();
  			
 			//Retornar el numero total de clientes
@@ -83,6 +86,7 @@ public class A05_Memoria extends Activity implements View.OnClickListener {
 			cVentas = dbVentas.ejecutarQuerySelect("SELECT count(*) AS cantidad FROM clientes");
 			texto = "<font color='#000000'><b>No Clientes Act: </b>"+cVentas.getString(cVentas.getColumnIndexOrThrow("cantidad"))+"</font>";
 			txvMemoriaClientes.setText(Html.fromHtml(texto));
+			cVentas.close();
             dbVentas.close();
 
             //Retornar el numero total de productos
@@ -91,6 +95,7 @@ public class A05_Memoria extends Activity implements View.OnClickListener {
             cVentas = dbVentas.ejecutarQuerySelect("SELECT count(*) AS cantidad FROM productos");
             texto = "<font color='#000000'><b>No de Productos: </b>"+cVentas.getString(cVentas.getColumnIndexOrThrow("cantidad"))+"</font>";
 			mMemoriaProductos.setText(Html.fromHtml(texto));
+			cVentas.close();
             dbVentas.close();
 			//Retornar el numero de pedidos por enviar
 			dbVentas.open();

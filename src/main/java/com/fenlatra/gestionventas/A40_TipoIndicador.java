@@ -193,6 +193,7 @@ public class A40_TipoIndicador extends ListActivity implements OnClickListener{
 						maxY = cVisita.getInt(cVisita.getColumnIndexOrThrow("visitado"));
 					}
 						
+					cVisita.close();
 					// The planned count is looked up by the visited row's weekday, not by day of
 					// month.
 					dbVentas.open();
@@ -1064,6 +1065,7 @@ public class A40_TipoIndicador extends ListActivity implements OnClickListener{
 				}else{
 					pedidos.add(0);
 				}
+				cVisita.close();
 
 				dbVentas.open();
 				
