@@ -403,14 +403,15 @@ public class A40_TipoIndicador extends ListActivity implements OnClickListener{
 
 		diasxMes = calendario.getActualMaximum(Calendar.DAY_OF_MONTH);		
 
-		// Weeks of the month under the same four-day rule; it sizes the x values and the value
-		// array.
+		// The last week of the month under the same four-day rule. A month that starts in week 0
+		// has one week more, added below; the count sizes the x values and the value array.
 		semanasxMes = calendario.getActualMaximum(Calendar.WEEK_OF_MONTH);
 
 		// Moving to day 1 gives the week of year where the month starts; the date is then set back
 		// to today.
 		calendario.set(Calendar.DAY_OF_MONTH, 1);		
 		semana1 = calendario.get(Calendar.WEEK_OF_YEAR);
+		semanasxMes = semanasxMes + 1 - calendario.get(Calendar.WEEK_OF_MONTH);
 		calendario.setTime(new Date());
 
 		Log.d(TAG, "Dias por Mes:" + diasxMes);		
@@ -610,6 +611,7 @@ public class A40_TipoIndicador extends ListActivity implements OnClickListener{
 
 		calendario.set(Calendar.DAY_OF_MONTH, 1);		
 		semana1 = calendario.get(Calendar.WEEK_OF_YEAR);
+		semanasxMes = semanasxMes + 1 - calendario.get(Calendar.WEEK_OF_MONTH);
 		calendario.setTime(new Date());
 
 		Log.d(TAG, "Dias por Mes:" + diasxMes);		
@@ -840,6 +842,7 @@ public class A40_TipoIndicador extends ListActivity implements OnClickListener{
 
 		calendario.set(Calendar.DAY_OF_MONTH, 1);		
 		semana1 = calendario.get(Calendar.WEEK_OF_YEAR);
+		semanasxMes = semanasxMes + 1 - calendario.get(Calendar.WEEK_OF_MONTH);
 		calendario.setTime(new Date());
 
 		Log.d(TAG, "Dias por Mes:" + diasxMes);		
