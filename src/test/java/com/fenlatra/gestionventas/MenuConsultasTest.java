@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ListActivity;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -22,14 +23,19 @@ import android.widget.TextView;
 
 import arranque.Arranque;
 import com.fenlatra.gestionventas.datos.VentasDbAdapter;
+import com.fenlatra.gestionventas.util.DescargarIndicadores2;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.Marker;
+import com.sun.net.httpserver.HttpServer;
 import servidor.ServidorVentas;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.io.UncheckedIOException;
+import java.net.InetSocketAddress;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
@@ -43,6 +49,7 @@ import org.achartengine.GraphicalView;
 import org.achartengine.model.XYMultipleSeriesDataset;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Products, memory, prospects, indicators and map, opened from the main menu (A03). */
 public class MenuConsultasTest extends Escenario {
@@ -242,6 +249,43 @@ public class MenuConsultasTest extends Escenario {
 		XYMultipleSeriesDataset datos = (XYMultipleSeriesDataset) grafica.getIntent().getSerializableExtra(ChartFactory.DATASET);
 		assertEquals("Eficiencia", datos.getSeriesAt(0).getTitle());
 		assertEquals(1.0 / 2 * 100, datos.getSeriesAt(0).getY(martes.getDayOfMonth() - 1), 0);
+	}
+
+	/**
+	 * After the first arrival, downloads the indicators again as A03 chains them, with the notice
+	 * at the end, from a server that gives this reply to opcion=26.
+	 */
+	void indicadores(String respuesta) throws IOException {
+		A03_VistaMenu a03 = entrar("101", "ventas101", 0);
+		HttpServer otro = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		otro.createContext("/", ex -> {
+			byte[] cuerpo = respuesta.getBytes(StandardCharsets.ISO_8859_1);
+			ex.sendResponseHeaders(200, cuerpo.length);
+			try (OutputStream o = ex.getResponseBody()) {
+				o.write(cuerpo);
+			}
+		});
+		otro.start();
+		A01_MainActivity.instance.IP = "http://127.0.0.1:" + otro.getAddress().getPort() + "/ventas/java/";
+		new DescargarIndicadores2(a03).descargaIndicadores(1, "descargarProductos");
+		esperarHilos();
+		otro.stop(0);
+	}
+
+	@Test
+	public void indicadoresIncompletosAvisanYLaCadenaSigue() throws IOException {
+		indicadores("5,6,49,2&6,3");
+		aviso("No hay información de indicadores.");
+		assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+		assertEquals("descargarProductos", A01_MainActivity.instance.hiloCorre);
+	}
+
+	@Test
+	public void diaVisitadoSinNumeroQuedaEnCero() throws IOException {
+		indicadores("4,5,49,;5,6,49,2&5,3;6,3&&&1000000&750000");
+		aviso("Indicadores actualizados.");
+		assertEquals(1, LoginRutaTest.contar("SELECT count(*) FROM visita WHERE tipo=1 AND dia=4 AND numero=0"));
+		assertEquals(75.0, A01_MainActivity.instance.CUMPLIMIENTO_VENTAS, 0);
 	}
 
 	@Test

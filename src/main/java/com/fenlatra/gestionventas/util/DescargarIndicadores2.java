@@ -62,7 +62,8 @@ public class DescargarIndicadores2 {
 		
 		public void run(){
 			// The lock is held on the current hiloCorre object for the whole run. Work happens
-			// only while hiloResultado is true, and both error replies set it to false.
+			// only while hiloResultado is true, and both error replies and a reply that cannot be
+			// read set it to false.
 			synchronized(A01_MainActivity.instance.hiloCorre){
 				if ( A01_MainActivity.instance.hiloResultado ){
 					Cursor cursor = null;
@@ -110,6 +111,7 @@ public class DescargarIndicadores2 {
 		            		// The reply is split on '&' into blocks. Blocks 0 to 3 hold rows of
 		            		// visit types 1 to 4, block 4 the budget and block 5 the month's
 		            		// sales. Rows inside a block are separated by ';' and fields by ','.
+		            		try{
 		            		StringVector indicadores = new StringVector(response,'&');
 		            		
 		            		Calendar calendario = Calendar.getInstance(TimeZone.getTimeZone("GMT-05:00"));
@@ -128,9 +130,9 @@ public class DescargarIndicadores2 {
 		            				StringVector tmp2 = new StringVector(tmp1.elementAt(idx).toString(),',');
 		            				
 		            				numero = 0;
-		            				// Type 1 rows take numero from field 3 only when field 2 is
+		            				// Type 1 rows take numero from field 3 only when field 3 is
 		            				// not empty. Otherwise numero stays 0.
-		            				if ( tmp2.elementAt(2).toString().length()>0){
+		            				if ( tmp2.elementAt(3).toString().length()>0){
 		            					numero = Integer.parseInt(tmp2.elementAt(3).toString());
 		            				}
 		            				query = "INSERT INTO visita (dia, diasemana, semana, numero, tipo) VALUES (" +
@@ -240,6 +242,11 @@ public class DescargarIndicadores2 {
 		            		}		
 		            		
 		            		handler.sendEmptyMessage(1);
+		            		}catch(Exception e){
+		            			// A reply too short or with a field that is not a number ends as "-1".
+		            			handler.sendEmptyMessage(-1);
+		            			A01_MainActivity.instance.hiloResultado = false;
+		            		}
 		            	}		            	
 		            }
 				}					
