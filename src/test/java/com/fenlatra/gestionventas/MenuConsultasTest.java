@@ -252,8 +252,8 @@ public class MenuConsultasTest extends Escenario {
 	}
 
 	/**
-	 * After the first arrival, downloads the indicators again as A03 chains them, with the notice
-	 * at the end, from a server that gives this reply to opcion=26.
+	 * After the first arrival, downloads the indicators again, with the notice at the end, from a
+	 * server that gives this reply to opcion=26.
 	 */
 	void indicadores(String respuesta) throws IOException {
 		A03_VistaMenu a03 = entrar("101", "ventas101", 0);

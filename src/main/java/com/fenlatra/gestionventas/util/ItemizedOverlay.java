@@ -71,7 +71,8 @@ public class ItemizedOverlay extends com.google.android.maps.ItemizedOverlay<Ove
 			// Traza la ruta uniendo cada punto "lat;lon" con el siguiente
 			if(!rutas.equals(""))
 			{
-				// Route entries are "lat;lon" in decimal degrees, separated by '&'.
+				// Route entries are "lat;lon" in decimal degrees, each ended by '&' as in the server's
+				// lists, so the last piece is empty and the loop's last pair ends at the last point.
 				Vector<String> vRutas = new StringVector(rutas, '&');
 				
 				for(int e=0; e<=vRutas.size()-3; e++)
