@@ -425,8 +425,8 @@ public class A40_TipoIndicador extends ListActivity implements OnClickListener{
 		}
 
 		double[] semanas = new double[semanasxMes];
-		// The x values are 1..n, not week-of-year numbers, e.g. semana1 = 10 with 5 weeks queries
-		// weeks 10 to 14 but plots them at 1 to 5.
+		// The x values are 1..n, not week-of-year numbers, e.g. a month in weeks 10 to 14 of the
+		// year queries weeks 10 to 14 but plots them at 1 to 5.
 		for (int k = 0; k < semanasxMes; k++) {
 			semanas[k] = k+1;
 		}	
@@ -452,11 +452,11 @@ public class A40_TipoIndicador extends ListActivity implements OnClickListener{
 					"       (SELECT sum(numero) as pedido, semana " +
 					"        FROM   visita " +
 					"        WHERE  tipo=3" +
-					" AND semana = " + (k+semana1) +
+					" AND semana = " + semana(calendario, k) +
 					" GROUP BY semana) pedido " +
 					"      ON pedido.semana = visitado.semana " +
 					"WHERE  visitado.tipo=1" +
-					" AND \t   visitado.semana = " + (k+semana1) +
+					" AND \t   visitado.semana = " + semana(calendario, k) +
 					" GROUP BY visitado.semana";
 
 			cVisita = dbVentas.ejecutarQuerySelect(query);
@@ -649,7 +649,7 @@ public class A40_TipoIndicador extends ListActivity implements OnClickListener{
 					"       semana " +
 					"FROM   visita " +
 					"WHERE  tipo=1 AND " +
-					"       semana = " + (k+semana1) +
+					"       semana = " + semana(calendario, k) +
 					" GROUP BY semana";
 
 
@@ -879,11 +879,11 @@ public class A40_TipoIndicador extends ListActivity implements OnClickListener{
 					"       (SELECT sum(numero) as pedido, semana " +
 					"        FROM   visita " +
 					"        WHERE  tipo=3" +
-					" AND semana = " + (k+semana1) +
+					" AND semana = " + semana(calendario, k) +
 					" GROUP BY semana) pedido " +
 					"      ON pedido.semana = visitado.semana " +
 					"WHERE  visitado.tipo=1" +
-					" AND \t   visitado.semana = " + (k+semana1) +
+					" AND \t   visitado.semana = " + semana(calendario, k) +
 					" GROUP BY visitado.semana";
 
 			cVisita = dbVentas.ejecutarQuerySelect(query);
@@ -917,7 +917,7 @@ public class A40_TipoIndicador extends ListActivity implements OnClickListener{
 					"       semana " +
 					"FROM   visita " +
 					"WHERE  tipo=1 AND " +
-					"       semana = " + (k+semana1) +
+					"       semana = " + semana(calendario, k) +
 					" GROUP BY semana";
 
 
@@ -964,6 +964,17 @@ public class A40_TipoIndicador extends ListActivity implements OnClickListener{
 
 		Intent intent = mCharts.execute(instance);
 		startActivity(intent);         
+	}
+
+	/**
+	 * Week of year of the month's week k, counted from the week of day 1, e.g. 52, 1, 2 in a
+	 * January that starts in the last week of the year before.
+	 */
+	private int semana(Calendar calendario, int k) {
+		Calendar dia = (Calendar) calendario.clone();
+		dia.set(Calendar.DAY_OF_MONTH, 1);
+		dia.add(Calendar.DAY_OF_MONTH, 7 * k);
+		return dia.get(Calendar.WEEK_OF_YEAR);
 	}
 
 	/**
