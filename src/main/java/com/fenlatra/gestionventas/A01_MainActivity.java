@@ -115,7 +115,7 @@ public class A01_MainActivity extends Activity implements View.OnClickListener{
 	public int   NO_COMPRAS_MES         = 0;
      
 	public int   IDseleccionR           = 0;	 
-	public int   SemaforoB              = 0; 
+	public volatile int SemaforoB       = 0; 
 	protected String IMEI				= null; 
 	
 	protected boolean	 validacionJSON 		= false;
@@ -429,7 +429,7 @@ public class A01_MainActivity extends Activity implements View.OnClickListener{
 			URL url = new URL(ultimaVersion.getUrl());
 	        HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 	        conn.setRequestMethod("GET");
-	        conn.setDoOutput(true);
+	        conn.setDoOutput(false);
 	        
 	        //connect
 	        conn.connect();
@@ -724,7 +724,7 @@ public class A01_MainActivity extends Activity implements View.OnClickListener{
 			{
 				tituloError = "ALERTA";
 				textoMensaje = "No se puede realizar la actualización por falta de SD Card.";
-				createDialog(DIALOGO_ERROR1);
+				createDialog(DIALOGO_ERROR2);
 			}
 			else
 			{
@@ -733,6 +733,7 @@ public class A01_MainActivity extends Activity implements View.OnClickListener{
 				VentasDbAdapter dbVentas = new VentasDbAdapter(instance);
 				dbVentas.open();
 				count_data = dbVentas.getCount("pedidos");
+				dbVentas.close();
 				if(fotosRepresadas == 0 && datos == 0)
 				{
 					tituloError = "Actualización";
@@ -869,7 +870,7 @@ public class A01_MainActivity extends Activity implements View.OnClickListener{
 				    {
 				    	dismissDialog(DIALOGO_DATOS);
 						removeDialog(DIALOGO_DATOS);
-						if (edtCodigo.getText().toString().equals("723235"))
+						if (edtCodigo.getText().toString().equals(getString(R.string.codigo_configuracion)))
 				    	{
 				    		Intent i = new Intent(A01_MainActivity.instance, A10_Configuracion.class);
 							startActivity(i);
@@ -902,7 +903,7 @@ public class A01_MainActivity extends Activity implements View.OnClickListener{
 				    	    {
 								dismissDialog(DIALOGO_DATOS);
 								removeDialog(DIALOGO_DATOS);								
-								if (!edtCodigo.getText().toString().equals("723235"))
+								if (!edtCodigo.getText().toString().equals(getString(R.string.codigo_configuracion)))
 						    	{
 						    		tituloError = "ERROR";
 									textoError = "Código de ingreso inválido.";
@@ -1247,7 +1248,8 @@ public class A01_MainActivity extends Activity implements View.OnClickListener{
 			respuesta = con.get(URL);
 			Log.d(TAG, "Resp1:" + respuesta);
 			
-			if(!(respuesta.startsWith("OK+1") || respuesta.startsWith("-1")))
+			// A JSON object is the login's answer, so only other replies make the second server try.
+			if(!(respuesta.startsWith("OK+1") || respuesta.startsWith("-1") || respuesta.startsWith("{")))
 			{
 					Log.d(TAG, "Responde IP1 ERROR");
 					IP = "http://"+ip_server2+urlServicio;
@@ -1285,6 +1287,8 @@ public class A01_MainActivity extends Activity implements View.OnClickListener{
 				catch(Exception e)
 				{
 					Log.e(TAG ,"ERROR DEL JSON ENVIADO POR EL SERVIDOR " + e);
+					handler.sendEmptyMessage(-2);
+					return;
 				}
 				
 				try 
@@ -1454,6 +1458,7 @@ public class A01_MainActivity extends Activity implements View.OnClickListener{
 									}
 									else
 									{
+										enviarOK = false;
 										handler.sendEmptyMessage(1);
 										break;
 									}
@@ -1548,6 +1553,7 @@ public class A01_MainActivity extends Activity implements View.OnClickListener{
 								}
 								else
 								{
+									enviarOK = false;
 									handler.sendEmptyMessage(5);
 									break;
 								}
@@ -1695,6 +1701,7 @@ public class A01_MainActivity extends Activity implements View.OnClickListener{
 								else
 								{
 									Log.i(TAG,"respuesta1 envío pedidos "+respuesta1);
+									enviarOK = false;
 									handler.sendEmptyMessage(3);
 									break;
 								}
@@ -1781,6 +1788,7 @@ public class A01_MainActivity extends Activity implements View.OnClickListener{
 								}
 								else
 								{
+									enviarOK = false;
 									handler.sendEmptyMessage(2);
 									break;
 								}

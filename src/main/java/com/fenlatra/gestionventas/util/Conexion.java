@@ -46,10 +46,9 @@ public class Conexion implements Runnable {
 			Log.e(TAG, "Se realizara conexion Bluetooth");
 			boolean bandera = true;
 			while (bandera) {
-				// SemaforoB works as a shared busy flag: 0 is free and 1 is in use. While it is 1,
-				// the loop waits 1 s and checks again.
-				if (A01_MainActivity.instance.SemaforoB == 0) {
-					A01_MainActivity.instance.SemaforoB = 1;
+				// SemaforoB works as a shared busy flag: 0 is free and 1 is in use. tomarSemaforo
+				// checks and takes it in one step; while it is 1, the loop waits 1 s and checks again.
+				if (tomarSemaforo()) {
 					tipoconexionB = "get";
 					r = run2(serverUrl, "", null);
 					// "-400" from the socket means the request failed. It is retried once, and a
@@ -82,6 +81,15 @@ public class Conexion implements Runnable {
 			r = getHttp(serverUrl);
 		}
 		return r;
+	}
+
+	/** Sets SemaforoB to 1 and returns true if it was 0; one thread at a time checks it. */
+	private static synchronized boolean tomarSemaforo() {
+		if (A01_MainActivity.instance.SemaforoB == 0) {
+			A01_MainActivity.instance.SemaforoB = 1;
+			return true;
+		}
+		return false;
 	}
 
 	/**
