@@ -223,17 +223,22 @@ public class A02_ListaRuta extends Activity{
 			// second pass.
 			String rutaFinal=response;
 			
-			// "-2" (no connection) and "-1" (no route data) are the only replies treated as
+			// "-2" (no connection), "-1" (no route data) and a reply with no day in it are treated as
 			// failures. They go through the handler because only the main thread may show dialogs.
 			if (response.equals("-2")){
 				handler.sendEmptyMessage(-2);
 			}else if (response.equals("-1")){
 				handler.sendEmptyMessage(-1);
 			}else{
-				// Any other reply counts as a route.
+				// Any other reply counts as a route once it holds a day.
 				Ruta = true;
 				Log.d(TAG,"OK descargaRuta");
 				int num_dias=0;
+				// Both passes take an entry up to its ';', so a last entry without one gets it here.
+				if (!response.endsWith(";")) {
+					response = response + ";";
+					rutaFinal = response;
+				}
 
 				// The first pass counts the ';'-terminated entries to size the arrays. For
 				// "1;3;05;" it counts 3 and leaves "".
@@ -248,6 +253,10 @@ public class A02_ListaRuta extends Activity{
 					}
 				}
 
+				if (num_dias == 0) {
+					Ruta = false;
+					handler.sendEmptyMessage(-1);
+				}
 				dias = new String[num_dias];
 				dias_nombres = new String[num_dias];
 
