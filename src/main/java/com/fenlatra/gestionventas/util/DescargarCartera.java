@@ -238,6 +238,10 @@ public class DescargarCartera {
 					// fecha factura, 5 vencimiento, 6 valor.
 					StringVector detalleCartera = new StringVector(vCartera
 							.elementAt(i).toString(), ';');
+					// A row with fewer than seven fields is skipped.
+					if (detalleCartera.size() < 7) {
+						continue;
+					}
 					// Capturando informacion del vector
 					nit = detalleCartera.elementAt(1).toString();
 					sucursal = detalleCartera.elementAt(2).toString();
@@ -251,12 +255,17 @@ public class DescargarCartera {
 							+ fechafactura.toString() + " - fechavencimiento:"
 							+ fechavencimiento.toString() + " - valor:"
 							+ detalleCartera.elementAt(6).toString());
-					// A non-integer in field 0 or 6 throws NumberFormatException and ends the
-					// thread before message 3 is sent.
-					idEmpresa = Integer.parseInt(detalleCartera.elementAt(0)
-							.toString());
-					valorfactura = Integer.parseInt(detalleCartera.elementAt(6)
-							.toString());
+					// A row whose field 0 or 6 is not an integer, such as a decimal or an
+					// oversized value, is skipped.
+					try {
+						idEmpresa = Integer.parseInt(detalleCartera.elementAt(0)
+								.toString());
+						valorfactura = Integer.parseInt(detalleCartera.elementAt(6)
+								.toString());
+					} catch (NumberFormatException e) {
+						Log.e(TAG, "Fila de cartera no valida: " + vCartera.elementAt(i));
+						continue;
+					}
 					// Guardando cartera en la Base de datos sqlite
 					guardarCartera(idEmpresa, nit, sucursal, numfactura, fechafactura,
 							fechavencimiento, valorfactura);

@@ -109,14 +109,19 @@ public class DescargarClientes{
 			    	    	for ( int e=0; e<clientesRuta.length; e++ ){
 			    	    		Log.d(TAG,"cliente ruta"+e+": "+clientesRuta[e]);
 			    	    		String detalle_cliente[] = clientesRuta[e].split(";");
-			    	    		// Segments with one field or fewer, such as an empty record
-			    	    		// between two '&', are skipped and do not move the progress bar.
-			    	    		if ( detalle_cliente.length > 1){
-			    	    			guardarCliente(	internalStorage.getInfoCompartido("gestion_ventas", "id_empresa"), 
+			    	    		// Segments with fewer than nine fields, such as an empty record
+			    	    		// between two '&', or with a non-numeric available value are
+			    	    		// skipped and do not move the progress bar.
+			    	    		if ( detalle_cliente.length > 8){
+			    	    			try {
+			    	    				guardarCliente(	internalStorage.getInfoCompartido("gestion_ventas", "id_empresa"), 
 											        detalle_cliente[0], detalle_cliente[2], detalle_cliente[3], 
 											        detalle_cliente[4], detalle_cliente[5], detalle_cliente[6], 
 											        detalle_cliente[7], Integer.parseInt(detalle_cliente[8]), detalle_cliente[1]);
-			    	    			handler.sendEmptyMessage(2);
+			    	    				handler.sendEmptyMessage(2);
+			    	    			} catch (NumberFormatException ex) {
+			    	    				Log.d(TAG,"cliente no valido: "+clientesRuta[e]);
+			    	    			}
 			    	    		}			    	    		
 			    	    	}
 			    	    	handler.sendEmptyMessage(3);
@@ -147,9 +152,8 @@ public class DescargarClientes{
 	        	  	break;
 	          case 1:{
 	        	  	  Log.d("DescargaClientes","setMax");
-	        	  	  // The maximum is one less than the record count, so 10 records give a
-	        	  	  // maximum of 9.
-	        	  	  dialogo.setMax(clientesRuta.length-1);	        	  	  	        	  
+	        	  	  // The maximum is the record count, so 10 records give a maximum of 10.
+	        	  	  dialogo.setMax(clientesRuta.length);	        	  	  	        	  
 	        	  }
 	        	  	break;
 	          case 2:{

@@ -184,6 +184,7 @@ public class DescargarPedidos
 								pedidos = new StringVector(response, '&');
 
 							    handler.sendEmptyMessage(1);  //Asigna el maximo de barra de progreso		   						    	
+							    String resultado = "1";
 							    
 								//Recorrer vector de pedidos
 								for (int i=0; i <= pedidos.size()-2; i++)
@@ -215,18 +216,28 @@ public class DescargarPedidos
                                            1))//tipo de descarga (pedido)
                                            );
 								    // The adapter is closed before the detail download, which
-								    // opens and closes it once per product row. That method's
-								    // result is ignored, so a detail failure never stops this loop
-								    // or the success message.
+								    // opens and closes it once per product row. A detail failure
+								    // does not stop this loop, but it is reported at the end in
+								    // place of the success message.
 								    dbVentas.close();
 
 								    //Guardar detalle del pedido
-                                    descargaDetallePedidos(detallePedidos.elementAt(0).toString());
+                                    String detalle = descargaDetallePedidos(detallePedidos.elementAt(0).toString());
+                                    if (!detalle.equals("1") && !resultado.equals("-2"))
+                                    {
+                                        resultado = detalle;
+                                    }
 								    handler.sendEmptyMessage(2);  //Incrementa la barra de progreso
 								}
 								
+								// A failed detail ends with its own code, "-2" before "-1", and "-2" clears
+								// hiloResultado as a failed order download does.
+								if (resultado.equals("-2"))
+								{
+									A01_MainActivity.instance.hiloResultado = false;
+								}
 								//Actualizar barra de progreso y mostrar mensaje de fin exitoso
-								handler.sendEmptyMessage(3);
+								handler.sendEmptyMessage(resultado.equals("1") ? 3 : Integer.parseInt(resultado));
 						    }
 						    else
 						    {

@@ -17,7 +17,7 @@ public class HiloEnviarDatos extends Thread {
 	 * Checked only at the top of each cycle, so a stop request takes effect after the current
 	 * uploads and the sleep finish.
 	 */
-	private boolean continuar;
+	private volatile boolean continuar;
 	private Context context;
 	public InternalStorage internalStorage;
 
@@ -124,6 +124,7 @@ public class HiloEnviarDatos extends Thread {
 						} while (cDetalles.moveToNext());
 						Log.d("HiloDatos", productos);
 					}
+					cDetalles.close();
 
 					// Quita el separador final de la lista de productos
 					try {
