@@ -57,7 +57,7 @@ public class DescargarCartera {
 				break;
 			case 1: // Se establece el numero maximo de aumentos del progress bar
 				// This matches the loop in ProgressThread, which stores elements 0 to size-2. For
-				// example, 4 elements give a max of 3 and 3 increments.
+				// example, 4 elements give a max of 3 and 3 increments, one less for each row skipped.
 				dialogo.setMax(vCartera.size() - 1);
 				break;
 			case 2: // Se aumentan 1 del progress bar
