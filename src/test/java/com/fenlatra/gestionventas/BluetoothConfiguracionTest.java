@@ -100,7 +100,7 @@ public class BluetoothConfiguracionTest extends Escenario {
 		shadowOf(a01).receiveResult(pedido, Activity.RESULT_OK, null);
 		Arranque.ingresar(a01, "202", "ventas202");
 		Arranque.esperar(() -> shadowOf(a01).peekNextStartedActivity() != null, 120000);
-		assertTrue(servidas.get() >= 4); // handshake, gateway, login at server 1 and at server 2
+		assertTrue(servidas.get() >= 3); // handshake, gateway, login (server 1 answers it)
 		assertTrue(Arranque.siguiente(a01) instanceof A02_ListaRuta);
 		assertEquals("52987654", LoginRutaTest.pref("cedula_vendedor"));
 	}
