@@ -106,7 +106,6 @@ public class ServidorVentas {
     private final Map<Long, Pedido> pedidos = new LinkedHashMap<>();
     private final List<Visita> visitas = new ArrayList<>();
     private final List<Recaudo> recaudos = new ArrayList<>();
-    private final Map<String, String> fijadas = new HashMap<>();   // script?opcion=N -> reply set by responder
     private long siguienteId = 5001;   // one id space for orders and visits (both end up in pedidos.enviado)
 
     private HttpServer servidor;
@@ -158,14 +157,6 @@ public class ServidorVentas {
     /** The port actually bound (useful when started with port 0). */
     public synchronized int puerto() {
         return servidor != null ? servidor.getAddress().getPort() : puertoPedido;
-    }
-
-    /**
-     * From now on the request to a script (CONSULTAS or DESCARGAS) with that opcion gets this reply in place of
-     * the one built from the data, as another server version could answer (for tests).
-     */
-    public synchronized void responder(String ruta, String opcion, String respuesta) {
-        fijadas.put(ruta + "?opcion=" + opcion, respuesta);
     }
 
     public synchronized List<Pedido> pedidos() { return List.copyOf(pedidos.values()); }
@@ -269,9 +260,7 @@ public class ServidorVentas {
         }
     }
 
-    private synchronized String consultas(Map<String, String> q) {
-        String fijada = fijadas.get(CONSULTAS + "?opcion=" + v(q, "opcion"));
-        if (fijada != null) return fijada;
+    protected synchronized String consultas(Map<String, String> q) {
         return switch (v(q, "opcion")) {
             case "6" -> login(q);
             case "2" -> diasRuta(q);
@@ -279,9 +268,7 @@ public class ServidorVentas {
         };
     }
 
-    private synchronized String descargas(Map<String, String> q) {
-        String fijada = fijadas.get(DESCARGAS + "?opcion=" + v(q, "opcion"));
-        if (fijada != null) return fijada;
+    protected synchronized String descargas(Map<String, String> q) {
         return switch (v(q, "opcion")) {
             case "1" -> clientesDelDia(q);
             case "2" -> listaProductos(q);

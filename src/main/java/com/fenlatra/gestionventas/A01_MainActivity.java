@@ -1440,9 +1440,9 @@ public class A01_MainActivity extends Activity implements View.OnClickListener{
 								        + "&diaruta=" + cVentas.getString(cVentas.getColumnIndexOrThrow("dia"))
 								        + "&nombre=" + A01_MainActivity.instance.ValidarCaracteres(cVentas.getString(cVentas.getColumnIndexOrThrow("razonsocial")))
 								        + "&direccion=" + A01_MainActivity.instance.ValidarCaracteres(cVentas.getString(cVentas.getColumnIndexOrThrow("direccion")))
-								        + "&telefono=" + cVentas.getString(cVentas.getColumnIndexOrThrow("telefono"))
+								        + "&telefono=" + Uri.encode(cVentas.getString(cVentas.getColumnIndexOrThrow("telefono")))
 								        + "&contacto=" + A01_MainActivity.instance.ValidarCaracteres(cVentas.getString(cVentas.getColumnIndexOrThrow("contacto")))
-								        + "&nit=" + cVentas.getString(cVentas.getColumnIndexOrThrow("nit"))
+								        + "&nit=" + Uri.encode(cVentas.getString(cVentas.getColumnIndexOrThrow("nit")))
 								        + "&email=" + A01_MainActivity.instance.ValidarCaracteres(cVentas.getString(cVentas.getColumnIndexOrThrow("email")))
 						                + "&sucursal=" + sucursal 
 								        ;

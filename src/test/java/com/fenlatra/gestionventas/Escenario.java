@@ -10,6 +10,9 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 import arranque.Arranque;
 import com.fenlatra.gestionventas.util.HiloEnviarDatos;
 import servidor.ServidorVentas;
@@ -29,11 +32,30 @@ import org.robolectric.shadows.ShadowDialog;
 public abstract class Escenario {
 
 	protected ServidorVentas servidor;
+	/** Replies that a test sets for a script's opcion, as another server version could answer. */
+	private final Map<String, String> fijadas = new ConcurrentHashMap<>();
 
 	@Before
 	public void arrancarServidor() {
-		servidor = new ServidorVentas(0, "stubs/servidor/semilla.txt");
+		servidor = new ServidorVentas(0, "stubs/servidor/semilla.txt") {
+			@Override
+			protected String consultas(Map<String, String> q) {
+				String r = fijadas.get(CONSULTAS + q.get("opcion"));
+				return r != null ? r : super.consultas(q);
+			}
+
+			@Override
+			protected String descargas(Map<String, String> q) {
+				String r = fijadas.get(DESCARGAS + q.get("opcion"));
+				return r != null ? r : super.descargas(q);
+			}
+		};
 		servidor.start();
+	}
+
+	/** From now on the stand-in server answers the script's opcion with this reply. */
+	protected void responder(String ruta, String opcion, String respuesta) {
+		fijadas.put(ruta + opcion, respuesta);
 	}
 
 	/** Stops the sender and lets the app's other threads end, so none reaches the next test. */

@@ -60,7 +60,7 @@ public class LoginRutaTest extends Escenario {
 
 	@Test
 	public void respuestaQueNoEsJsonDaError() {
-		servidor.responder(ServidorVentas.CONSULTAS, "6", "<html><body>Error interno</body></html>");
+		responder(ServidorVentas.CONSULTAS, "6", "<html><body>Error interno</body></html>");
 		A01_MainActivity a01 = abrirConfigurada();
 		Arranque.ingresar(a01, "101", "ventas101");
 		assertMensaje("No es posible conectarse con el servidor intente más tarde.");
@@ -74,7 +74,7 @@ public class LoginRutaTest extends Escenario {
 		db.open();
 		db.createCliente("101", "900777888", "Tienda Nueva", "Eva Soto", "3001234567", "Calle 3", "", "0", 0, true, "01", 1);
 		db.close();
-		servidor.responder(ServidorVentas.DESCARGAS, "7", "-1");
+		responder(ServidorVentas.DESCARGAS, "7", "-1");
 		Arranque.ingresar(a01, "101", "ventas101");
 		// The screen's thread is busy until the login's thread ends, as on a slow device.
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
@@ -119,7 +119,7 @@ public class LoginRutaTest extends Escenario {
 
 	@Test
 	public void ultimoDiaSinSeparadorTambienSeLista() {
-		servidor.responder(ServidorVentas.CONSULTAS, "2", "1;3;05");
+		responder(ServidorVentas.CONSULTAS, "2", "1;3;05");
 		A01_MainActivity a01 = abrirConfigurada();
 		Arranque.ingresar(a01, "101", "ventas101");
 		Arranque.siguiente(a01);
@@ -130,7 +130,7 @@ public class LoginRutaTest extends Escenario {
 
 	@Test
 	public void rutaVaciaDaError() {
-		servidor.responder(ServidorVentas.CONSULTAS, "2", "");
+		responder(ServidorVentas.CONSULTAS, "2", "");
 		A01_MainActivity a01 = abrirConfigurada();
 		Arranque.ingresar(a01, "101", "ventas101");
 		Arranque.siguiente(a01);
@@ -139,7 +139,7 @@ public class LoginRutaTest extends Escenario {
 
 	@Test
 	public void clienteMalFormadoSeSaltaYLaDescargaTermina() {
-		servidor.responder(ServidorVentas.DESCARGAS, "1", "900100200;01;Tienda La Esquina&"
+		responder(ServidorVentas.DESCARGAS, "1", "900100200;01;Tienda La Esquina&"
 				+ "800200300;01;Supermercado El Ahorro;Jorge Díaz;6015551234;Avenida 68;compras@elahorro.co;8000000;no&"
 				+ "900100200;02;Tienda La Esquina Norte;Mario Ruiz;3104567891;Carrera 15;mario@laesquina.co;1500000;0&");
 		entrar("101", "ventas101", 0);
@@ -149,7 +149,7 @@ public class LoginRutaTest extends Escenario {
 
 	@Test
 	public void detalleDePedidoSinConexionNoEsExito() {
-		servidor.responder(ServidorVentas.DESCARGAS, "25", "-2");
+		responder(ServidorVentas.DESCARGAS, "25", "-2");
 		entrar("101", "ventas101", 0);
 		assertEquals(1, contar("SELECT count(*) FROM pedidos"));
 		assertFalse(A01_MainActivity.instance.hiloResultado);
@@ -158,7 +158,7 @@ public class LoginRutaTest extends Escenario {
 	@Test
 	public void carteraConFilaMalFormadaTermina() {
 		A03_VistaMenu a03 = entrar("101", "ventas101", 0);
-		servidor.responder(ServidorVentas.DESCARGAS, "5", "101;900100200;01;FV10021;2024-04-02;2024-05-02;850000.50&"
+		responder(ServidorVentas.DESCARGAS, "5", "101;900100200;01;FV10021;2024-04-02;2024-05-02;850000.50&"
 				+ "101;800200300;01;FV10033;2024-04-10;2024-05-10;2300000&101;71222333;01&");
 		((GridView) a03.findViewById(R.id.p03_grv_gridView1)).performItemClick(null, 3, 3);
 		assertMensaje("Cartera descargada.");

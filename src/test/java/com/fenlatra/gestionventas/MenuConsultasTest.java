@@ -27,15 +27,11 @@ import com.fenlatra.gestionventas.util.DescargarIndicadores2;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.Marker;
-import com.sun.net.httpserver.HttpServer;
 import servidor.ServidorVentas;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.io.UncheckedIOException;
-import java.net.InetSocketAddress;
 import java.net.URI;
-import java.nio.charset.StandardCharsets;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
@@ -252,28 +248,18 @@ public class MenuConsultasTest extends Escenario {
 	}
 
 	/**
-	 * After the first arrival, downloads the indicators again, with the notice at the end, from a
-	 * server that gives this reply to opcion=26.
+	 * After the first arrival, downloads the indicators again, with the notice at the end, when the
+	 * server gives this reply to opcion=26.
 	 */
-	void indicadores(String respuesta) throws IOException {
+	void indicadores(String respuesta) {
 		A03_VistaMenu a03 = entrar("101", "ventas101", 0);
-		HttpServer otro = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		otro.createContext("/", ex -> {
-			byte[] cuerpo = respuesta.getBytes(StandardCharsets.ISO_8859_1);
-			ex.sendResponseHeaders(200, cuerpo.length);
-			try (OutputStream o = ex.getResponseBody()) {
-				o.write(cuerpo);
-			}
-		});
-		otro.start();
-		A01_MainActivity.instance.IP = "http://127.0.0.1:" + otro.getAddress().getPort() + "/ventas/java/";
+		responder(ServidorVentas.DESCARGAS, "26", respuesta);
 		new DescargarIndicadores2(a03).descargaIndicadores(1, "descargarProductos");
 		esperarHilos();
-		otro.stop(0);
 	}
 
 	@Test
-	public void indicadoresIncompletosAvisanYLaCadenaSigue() throws IOException {
+	public void indicadoresIncompletosAvisanYLaCadenaSigue() {
 		indicadores("5,6,49,2&6,3");
 		aviso("No hay información de indicadores.");
 		assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
@@ -281,7 +267,7 @@ public class MenuConsultasTest extends Escenario {
 	}
 
 	@Test
-	public void diaVisitadoSinNumeroQuedaEnCero() throws IOException {
+	public void diaVisitadoSinNumeroQuedaEnCero() {
 		indicadores("4,5,49,;5,6,49,2&5,3;6,3&&&1000000&750000");
 		aviso("Indicadores actualizados.");
 		assertEquals(1, LoginRutaTest.contar("SELECT count(*) FROM visita WHERE tipo=1 AND dia=4 AND numero=0"));

@@ -2,6 +2,7 @@ package com.fenlatra.gestionventas.util;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.net.Uri;
 import android.util.Log;
 
 import com.fenlatra.gestionventas.A01_MainActivity;
@@ -296,14 +297,14 @@ public class HiloEnviarDatos extends Thread {
 								.getString(cVentas
 										.getColumnIndexOrThrow("direccion")))
 						+ "&telefono="
-						+ cVentas.getString(cVentas
-								.getColumnIndexOrThrow("telefono"))
+						+ Uri.encode(cVentas.getString(cVentas
+								.getColumnIndexOrThrow("telefono")))
 						+ "&contacto="
 						+ A01_MainActivity.instance.ValidarCaracteres(cVentas
 								.getString(cVentas
 										.getColumnIndexOrThrow("contacto")))
 						+ "&nit="
-						+ cVentas.getString(cVentas.getColumnIndexOrThrow("nit"))
+						+ Uri.encode(cVentas.getString(cVentas.getColumnIndexOrThrow("nit")))
 						+ "&sucursal="
 						+ A01_MainActivity.instance.ValidarCaracteres(cVentas
 								.getString(cVentas
