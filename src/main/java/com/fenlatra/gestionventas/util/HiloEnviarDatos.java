@@ -197,7 +197,8 @@ public class HiloEnviarDatos extends Thread {
 									+ "&idPedido="
 									+ enviarIdPedido
 									+ "&observaciones="
-									+ cPedidos.getString(cPedidos.getColumnIndexOrThrow("observaciones"));
+									// Spaces stay for the "_" below; '&', '#' and the like are encoded.
+									+ Uri.encode(cPedidos.getString(cPedidos.getColumnIndexOrThrow("observaciones")), " ");
 
 					Log.d("HiloDatos", url);
 
