@@ -31,6 +31,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
@@ -167,6 +168,17 @@ public class BluetoothConfiguracionTest extends Escenario {
 		AlertDialog conectando = ShadowAlertDialog.getLatestAlertDialog();
 		Arranque.esperar(() -> mensaje(ShadowAlertDialog.getLatestAlertDialog()).equals("Servicio no disponible."), 30000);
 		assertFalse(conectando.isShowing());
+	}
+
+	@Test
+	@Config(shadows = PedidoTest.SinSocket.class)
+	public void pasarelaSinSocketAvisaServicioNoDisponible() {
+		BluetoothDevice d = dispositivo("00:11:22:33:44:67", "PASARELA");
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Set.of(d));
+		A11_ListaDispositivos a11 = listaDispositivos((A01_MainActivity) Arranque.lanzar());
+		PedidoTest.SinSocket.fallar = true; // the RFCOMM socket can't be made
+		shadowOf((ListView) a11.findViewById(R.id.p11_list_paired_devices)).performItemClick(0);
+		Arranque.esperar(() -> mensaje(ShadowAlertDialog.getLatestAlertDialog()).equals("Servicio no disponible."), 30000);
 	}
 
 	@Test
