@@ -770,11 +770,11 @@ public class A01_MainActivity extends Activity implements View.OnClickListener{
 				break;
 				
 			case DIALOGO_ERROR1:
-				AlertDialog.Builder builder30 = new AlertDialog.Builder(this);
-				builder30.setTitle(tituloError);
+				AlertDialog.Builder alertDialogErrores = new AlertDialog.Builder(this);
+				alertDialogErrores.setTitle(tituloError);
 				
-				builder30.setMessage(textoError);
-				builder30.setNeutralButton("OK", new DialogInterface.OnClickListener() 
+				alertDialogErrores.setMessage(textoError);
+				alertDialogErrores.setNeutralButton("OK", new DialogInterface.OnClickListener() 
 				{
 					public void onClick(DialogInterface dialog, int which) 
 					{
@@ -783,7 +783,7 @@ public class A01_MainActivity extends Activity implements View.OnClickListener{
 					}				
 				});
 				
-				builder30.setOnKeyListener(new DialogInterface.OnKeyListener()
+				alertDialogErrores.setOnKeyListener(new DialogInterface.OnKeyListener()
 				{
 					@Override
 					public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
@@ -799,18 +799,18 @@ public class A01_MainActivity extends Activity implements View.OnClickListener{
 					
 				});
 
-				dialogErrores = builder30.create();
+				dialogErrores = alertDialogErrores.create();
 				dialog = dialogErrores;
 				break;
 				
 			case DIALOGO_CONEXION :
 				/*Se usa cuando se elige la conexión para determinar si la aplicación debe usar el bluetooth*/
-				AlertDialog.Builder builder40 = new AlertDialog.Builder(this);
+				AlertDialog.Builder alertDialogConexion = new AlertDialog.Builder(this);
 
-				builder40.setTitle("Tipo de conexión");
+				alertDialogConexion.setTitle("Tipo de conexión");
 
 				
-				builder40.setSingleChoiceItems(opciones, instance.IDseleccionR,new DialogInterface.OnClickListener() {
+				alertDialogConexion.setSingleChoiceItems(opciones, instance.IDseleccionR,new DialogInterface.OnClickListener() {
 			        @Override
 			        public void onClick(DialogInterface dialog, int which) {
 			        
@@ -822,7 +822,7 @@ public class A01_MainActivity extends Activity implements View.OnClickListener{
 			      });
 				
 				
-				builder40.setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
+				alertDialogConexion.setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
 			          public void onClick(DialogInterface dialog, int whichButton) 
 			          {
 			        	  dismissDialog(DIALOGO_CONEXION);
@@ -852,19 +852,19 @@ public class A01_MainActivity extends Activity implements View.OnClickListener{
 			      });	
 			
 			
-			dialogErrores = builder40.create();
+			dialogErrores = alertDialogConexion.create();
 			dialog = dialogErrores;
 			break; 
 			
 			case  DIALOGO_DATOS:
-				AlertDialog.Builder builder2 = new AlertDialog.Builder(instance);
+				AlertDialog.Builder alertDialogDatos = new AlertDialog.Builder(instance);
 				LayoutInflater inflater2 = LayoutInflater.from(instance);
 				View textEntryView2 = inflater2.inflate(R.layout.p01_alert_dialog_configurar, null);
 				final EditText edtCodigo = (EditText) textEntryView2.findViewById(R.id.p01_edt_codigo);
 				
-				builder2.setTitle("Ingreso código");
-				builder2.setView(textEntryView2);
-				builder2.setPositiveButton("Aceptar", new DialogInterface.OnClickListener()
+				alertDialogDatos.setTitle("Ingreso código");
+				alertDialogDatos.setView(textEntryView2);
+				alertDialogDatos.setPositiveButton("Aceptar", new DialogInterface.OnClickListener()
 				{
 				    public void onClick(DialogInterface dialog, int whichButton)
 				    {
@@ -885,7 +885,7 @@ public class A01_MainActivity extends Activity implements View.OnClickListener{
 					}
 				});
 				
-				builder2.setNegativeButton("Cancelar", new DialogInterface.OnClickListener()
+				alertDialogDatos.setNegativeButton("Cancelar", new DialogInterface.OnClickListener()
 				{
 				    public void onClick(DialogInterface dialog, int whichButton) 
 				    {
@@ -894,7 +894,7 @@ public class A01_MainActivity extends Activity implements View.OnClickListener{
 					}
 				});
 				
-				builder2.setOnKeyListener(new DialogInterface.OnKeyListener()
+				alertDialogDatos.setOnKeyListener(new DialogInterface.OnKeyListener()
 				{
 					@Override
 					public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
@@ -917,7 +917,7 @@ public class A01_MainActivity extends Activity implements View.OnClickListener{
 					
 				});
 
-				dialogErrores = builder2.create();
+				dialogErrores = alertDialogDatos.create();
 				dialog = dialogErrores;		
 				
 				break;
@@ -926,9 +926,9 @@ public class A01_MainActivity extends Activity implements View.OnClickListener{
 				inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				View layout = inflater.inflate(R.layout.about, (ViewGroup) findViewById(R.id.layout_root));
 				buildinfo = (TextView) layout.findViewById(R.id.about_build);
-				AlertDialog.Builder builder21 = new AlertDialog.Builder(this);
-				builder21.setView(layout);
-				alertDialog = builder21.create();
+				AlertDialog.Builder alertDialogAcerca = new AlertDialog.Builder(this);
+				alertDialogAcerca.setView(layout);
+				alertDialog = alertDialogAcerca.create();
 			
 				alertDialog.setTitle(R.string.about_title);
 				try 
