@@ -1057,7 +1057,7 @@ public class A01_MainActivity extends Activity implements View.OnClickListener{
 	@Override
 	public boolean onKeyDown(int key, KeyEvent event) 
 	{
-		boolean R = true;
+		boolean retorno = true;
 				
     	if(key == KeyEvent.KEYCODE_PAGE_UP)
 		{
@@ -1071,9 +1071,9 @@ public class A01_MainActivity extends Activity implements View.OnClickListener{
 		}
     	else
     	{
-    			R=super.onKeyDown(key, event);
+    			retorno=super.onKeyDown(key, event);
     	}
-		return R;
+		return retorno;
 	}
 	
 	/**
