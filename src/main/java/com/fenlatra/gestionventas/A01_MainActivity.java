@@ -1903,15 +1903,15 @@ public class A01_MainActivity extends Activity implements View.OnClickListener{
 	{
 		switch (item.getItemId())
 		{
-		    case 1:
+		    case CONFIGURAR:
 		    	configurar();		    	
 		        break;
 		        
-		    case 2:		    	
+		    case CONEXION:		    	
 		    	showDialog(DIALOGO_CONEXION);
 		    	break;
 		        
-		    case 3:
+		    case ACERCADE:
 		    	showDialog(DIALOGO_ACERCA);
 		    	break;
 		}
