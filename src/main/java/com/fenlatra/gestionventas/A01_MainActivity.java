@@ -965,7 +965,7 @@ public class A01_MainActivity extends Activity implements View.OnClickListener{
 	  //Validamos el id ingresado
 	  switch (id)
 	  {
-	  case 0:
+	  case PROGRESS_DIALOG:
 		  		//Mostramos mensaje de conexion
 				progressDialog = new ProgressDialog(this);
 				progressDialog.setCancelable(false);
@@ -975,7 +975,7 @@ public class A01_MainActivity extends Activity implements View.OnClickListener{
 				localDialog = progressDialog;
 		  break;  
 
-			case 5:
+			case DIALOGO_ERROR2:
 				//Mostramos mensaje de error
 			localAlertDialog = new AlertDialog.Builder(this);
 			localAlertDialog.setTitle(tituloError);
