@@ -265,10 +265,7 @@ public class A02_ListaRuta extends Activity{
 				for (int e = 0; e <= dias.length ; e++) {
 					try {
 						String dia ="";
-						String dias_s = rutaFinal.substring(0,rutaFinal.indexOf(";"));
-
-
-						dias[e] = dias_s;
+						dias[e] = rutaFinal.substring(0,rutaFinal.indexOf(";"));
 
 						// Codes "1" to "7", with or without a leading zero, map Monday to Sunday.
 						// Any other code is shown as Prospecto.
