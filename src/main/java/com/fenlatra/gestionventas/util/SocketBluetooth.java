@@ -176,14 +176,14 @@ public class SocketBluetooth  {
     }
 
     /**
-     * Sends "ConexionPost&" + sUrl + "&" + nombreF + "&", then the raw bytes of abyte0 and the EOF
+     * Sends "ConexionPost&" + sUrl + "&" + nombreF + "&", then the raw bytes of bytesFoto and the EOF
      * marker. Reply handling and the "-2" and "-400" codes match getB.
      */
-    public String FotoB(String sUrl, String nombreF, byte[] abyte0) {
+    public String FotoB(String sUrl, String nombreF, byte[] bytesFoto) {
 
         mmDeviceLocal = mmDevice;
 
-        ByteArrayInputStream fileInputStream = new ByteArrayInputStream(abyte0);
+        ByteArrayInputStream fileInputStream = new ByteArrayInputStream(bytesFoto);
         int bytesAvailable = fileInputStream.available();
         byte[] bufferF = new byte[bytesAvailable];
         int bytesRead = fileInputStream.read(bufferF, 0, bytesAvailable);
