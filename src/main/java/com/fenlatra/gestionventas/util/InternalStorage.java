@@ -32,24 +32,21 @@ public class InternalStorage {
 				Context.MODE_PRIVATE);
 		// A missing key returns "NoValue", so numeric parsing of the result fails when the key was
 		// never set.
-		String temp = preferenceSettings.getString(keyLlave, "NoValue");
-		return temp;
+		return preferenceSettings.getString(keyLlave, "NoValue");
 	}
 	
 	public String getInfoNumberCompartido(String kFileName, String keyLlave) {
 		preferenceSettings = this.context.getSharedPreferences(kFileName,
 				Context.MODE_PRIVATE);
 		// A missing key returns "0", so callers can parse it as a number.
-		String temp = preferenceSettings.getString(keyLlave, "0");
-		return temp;
+		return preferenceSettings.getString(keyLlave, "0");
 	}
 	
 	// Igual que getInfoCompartido, pero con valor por defecto propio
 	public String getInfoCompartido(String kFileName, String keyLlave, String value) {
 		preferenceSettings = this.context.getSharedPreferences(kFileName,
 				Context.MODE_PRIVATE);
-		String temp = preferenceSettings.getString(keyLlave, value);
-		return temp;
+		return preferenceSettings.getString(keyLlave, value);
 	}
 
 }
