@@ -78,7 +78,7 @@ public class Utilidades {
 	 */
 	public final static double roundDouble(double d, int places) {
 
-		return Math.round(Math.pow(10, (double) places) * d) / Math.pow(10, (double) places);
+		return Math.round(Math.pow(10, places) * d) / Math.pow(10, places);
 
 	}
 
