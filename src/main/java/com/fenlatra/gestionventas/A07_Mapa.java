@@ -106,15 +106,14 @@ public class A07_Mapa extends Activity implements OnMapReadyCallback,GoogleApiCl
 		Dialog dialog = null;
 		AlertDialog.Builder alertDialog;
 		switch (id) {
-		// Case ids match PROGRESS_DIALOG (0) and DIALOGO_ERROR1 (1).
-		case 0:
+		case PROGRESS_DIALOG:
 			progressDialog = new ProgressDialog(instance);
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			progressDialog.setMessage("Conectando con el servidor...");
 			progressDialog.setCancelable(false);
 			dialog = progressDialog;
 			break;
-		case 1:
+		case DIALOGO_ERROR1:
 			alertDialog = new AlertDialog.Builder(this);
 			alertDialog.setTitle(tituloError);
 			alertDialog.setMessage(textoError);
@@ -136,7 +135,7 @@ public class A07_Mapa extends Activity implements OnMapReadyCallback,GoogleApiCl
 					if (keyCode == 92) {
 						// Only act on the key-down event (action 0), so that releasing the key
 						// does not run this a second time.
-						if (event.getAction() == 0) {
+						if (event.getAction() == KeyEvent.ACTION_DOWN) {
 							dismissDialog(DIALOGO_ERROR1);
 							removeDialog(DIALOGO_ERROR1);
 							finish();
