@@ -359,7 +359,7 @@ public class A04_ConsultarProductos extends ListActivity implements View.OnClick
 				{													
 					// Key code 92 closes the dialog. Returning false lets the key continue on to
 					// the rest of the handlers.
-					if (keyCode == 92 && event.getAction() == KeyEvent.ACTION_DOWN)
+					if (keyCode == KeyEvent.KEYCODE_PAGE_UP && event.getAction() == KeyEvent.ACTION_DOWN)
 					{
 						dismissDialog(DIALOGO_ERROR1);
 					}
@@ -380,7 +380,7 @@ public class A04_ConsultarProductos extends ListActivity implements View.OnClick
 		boolean resul = false;
 		// Key code 92 closes the screen and is reported as handled. Every other key goes to the
 		// default handling.
-		if(keyCode == 92) {
+		if(keyCode == KeyEvent.KEYCODE_PAGE_UP) {
 			finish();
 			resul = true;
 		}

@@ -90,7 +90,7 @@ public class A07_Mapa extends Activity implements OnMapReadyCallback,GoogleApiCl
 		Log.d(TAG, "1");
 		switch (codigo) {
 
-		case 92:
+		case KeyEvent.KEYCODE_PAGE_UP:
 			finish();
 			return true;
 		default:
@@ -132,7 +132,7 @@ public class A07_Mapa extends Activity implements OnMapReadyCallback,GoogleApiCl
 				@Override
 				public boolean onKey(DialogInterface dialog, int keyCode,
 						KeyEvent event) {
-					if (keyCode == 92) {
+					if (keyCode == KeyEvent.KEYCODE_PAGE_UP) {
 						// Only act on the key-down event (action 0), so that releasing the key
 						// does not run this a second time.
 						if (event.getAction() == KeyEvent.ACTION_DOWN) {

@@ -208,7 +208,7 @@ public class A09_ListaPedidos extends ListActivity implements OnClickListener{
 				public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 					// Key code 92 closes the dialog only on key-down. Returning false lets the
 					// dialog also apply its default key handling.
-					if((keyCode==92)&&(event.getAction()==KeyEvent.ACTION_DOWN)){
+					if((keyCode==KeyEvent.KEYCODE_PAGE_UP)&&(event.getAction()==KeyEvent.ACTION_DOWN)){
 						dismissDialog(DIALOGO_ERROR1);
 						removeDialog(DIALOGO_ERROR1);
 					}
@@ -348,7 +348,7 @@ public class A09_ListaPedidos extends ListActivity implements OnClickListener{
     	Intent i;
 		// Key code 92 opens the details like the button but leaves completo unchanged. The key is
 		// consumed whether or not an order is selected.
-		if(keyCode==92){
+		if(keyCode==KeyEvent.KEYCODE_PAGE_UP){
 			if(!String.valueOf(internalStorage.getInfoCompartido("gestion_ventas", "id_pedido")).equals("-1")){
 				i=new Intent(instance,A22_ListaDetallesPedido.class);
 				startActivity(i);
