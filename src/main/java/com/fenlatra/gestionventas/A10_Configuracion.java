@@ -223,7 +223,7 @@ public class A10_Configuracion extends Activity implements OnClickListener{
 	private OnItemClickListener mDeviceClickListener=new OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> av, View v, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> av, View v, int position, long id) {
 
      // Get the device MAC address, which is the last 17 chars in the View
 			

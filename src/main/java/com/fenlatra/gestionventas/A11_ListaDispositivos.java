@@ -319,7 +319,7 @@ public class A11_ListaDispositivos extends Activity {
 	 * La aplicación escucha por cada click en un dispositivo en la lista.
 	 */
 	private OnItemClickListener mDeviceClickListener = new OnItemClickListener() {
-		public void onItemClick(AdapterView<?> av, View v, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> av, View v, int position, long id) {
 			// Se cancela la busqueda de dispositivos
 			mBtAdapter.cancelDiscovery();
 
