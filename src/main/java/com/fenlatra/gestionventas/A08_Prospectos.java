@@ -356,11 +356,11 @@ public class A08_Prospectos extends Activity implements View.OnClickListener {
             internalStorage.setInfoCompartido("gestion_ventas", "fecha_pedido", Utilidades.getDate());
             A01_MainActivity.instance.gps.actualizar();
 
-            String f1 = "";
-            // The GPS fix may have no date yet. f1 then stays empty and the order is saved without
+            String fechaGPS = "";
+            // The GPS fix may have no date yet. fechaGPS then stays empty and the order is saved without
             // a GPS date.
             if (A01_MainActivity.instance.gps.getFechaGPS() != null) {
-                f1 = Utilidades.getDate(A01_MainActivity.instance.gps.getFechaGPS());
+                fechaGPS = Utilidades.getDate(A01_MainActivity.instance.gps.getFechaGPS());
             }
 
             // The new order's id is kept as text under "id_pedido" for the screens that follow.
@@ -378,7 +378,7 @@ public class A08_Prospectos extends Activity implements View.OnClickListener {
                                     "0",
                                     Double.toString(A01_MainActivity.instance.gps.getLatitud()),
                                     Double.toString(A01_MainActivity.instance.gps.getLongitud()),
-                                    f1,
+                                    fechaGPS,
                                     internalStorage.getInfoCompartido("gestion_ventas", "fecha_pedido"),
                                     String.valueOf(internalStorage.getInfoCompartido("gestion_ventas", "dia_ruta")),
                                     "0",
