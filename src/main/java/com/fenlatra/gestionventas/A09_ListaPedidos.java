@@ -187,10 +187,10 @@ public class A09_ListaPedidos extends ListActivity implements OnClickListener{
     	
     	switch(id) {
     	case DIALOGO_ERROR1:
-			AlertDialog.Builder dialogErrores=new AlertDialog.Builder(this);
-			dialogErrores.setTitle(tituloError);
-			dialogErrores.setMessage(textoError);
-			dialogErrores.setNeutralButton("OK",new DialogInterface.OnClickListener() {
+			AlertDialog.Builder alertDialog=new AlertDialog.Builder(this);
+			alertDialog.setTitle(tituloError);
+			alertDialog.setMessage(textoError);
+			alertDialog.setNeutralButton("OK",new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -202,7 +202,7 @@ public class A09_ListaPedidos extends ListActivity implements OnClickListener{
 				}
 			});
 			
-			dialogErrores.setOnKeyListener(new DialogInterface.OnKeyListener() {
+			alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 				
 				@Override
 				public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
@@ -216,7 +216,7 @@ public class A09_ListaPedidos extends ListActivity implements OnClickListener{
 				}
 			});
 			
-			this.dialogErrores=dialogErrores.create();
+			this.dialogErrores=alertDialog.create();
 			dialog=this.dialogErrores;
     	}
     	return dialog;
