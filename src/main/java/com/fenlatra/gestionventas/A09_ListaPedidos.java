@@ -187,10 +187,10 @@ public class A09_ListaPedidos extends ListActivity implements OnClickListener{
     	
     	switch(id) {
     	case DIALOGO_ERROR1:
-			AlertDialog.Builder dialogErrores=new AlertDialog.Builder(this);
-			dialogErrores.setTitle(tituloError);
-			dialogErrores.setMessage(textoError);
-			dialogErrores.setNeutralButton("OK",new DialogInterface.OnClickListener() {
+			AlertDialog.Builder alertDialog=new AlertDialog.Builder(this);
+			alertDialog.setTitle(tituloError);
+			alertDialog.setMessage(textoError);
+			alertDialog.setNeutralButton("OK",new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -202,13 +202,13 @@ public class A09_ListaPedidos extends ListActivity implements OnClickListener{
 				}
 			});
 			
-			dialogErrores.setOnKeyListener(new DialogInterface.OnKeyListener() {
+			alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 				
 				@Override
 				public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 					// Key code 92 closes the dialog only on key-down. Returning false lets the
 					// dialog also apply its default key handling.
-					if((keyCode==92)&&(event.getAction()==KeyEvent.ACTION_DOWN)){
+					if((keyCode==KeyEvent.KEYCODE_PAGE_UP)&&(event.getAction()==KeyEvent.ACTION_DOWN)){
 						dismissDialog(DIALOGO_ERROR1);
 						removeDialog(DIALOGO_ERROR1);
 					}
@@ -216,7 +216,7 @@ public class A09_ListaPedidos extends ListActivity implements OnClickListener{
 				}
 			});
 			
-			this.dialogErrores=dialogErrores.create();
+			this.dialogErrores=alertDialog.create();
 			dialog=this.dialogErrores;
     	}
     	return dialog;
@@ -348,7 +348,7 @@ public class A09_ListaPedidos extends ListActivity implements OnClickListener{
     	Intent i;
 		// Key code 92 opens the details like the button but leaves completo unchanged. The key is
 		// consumed whether or not an order is selected.
-		if(keyCode==92){
+		if(keyCode==KeyEvent.KEYCODE_PAGE_UP){
 			if(!String.valueOf(internalStorage.getInfoCompartido("gestion_ventas", "id_pedido")).equals("-1")){
 				i=new Intent(instance,A22_ListaDetallesPedido.class);
 				startActivity(i);
