@@ -346,18 +346,18 @@ public class A20_ListaClientes extends ListActivity implements View.OnClickListe
 
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        boolean z;
+        boolean handle;
         // Page Up on a hardware keyboard is a shortcut for the Pedido button. The dialogs use the
         // same key as their confirm key.
         if ((keyCode == KeyEvent.KEYCODE_PAGE_UP))
         { //BOTON PAGE UP DE TECLADO
             pedidoCliente();
-            z = true;
+            handle = true;
         } else
         {
-            z = super.onKeyDown(keyCode, event);
+            handle = super.onKeyDown(keyCode, event);
         }
-        return z;
+        return handle;
     }
 
     public boolean onCreateOptionsMenu(Menu menu)
@@ -422,10 +422,10 @@ public class A20_ListaClientes extends ListActivity implements View.OnClickListe
                 //descargar productos
                 A01_MainActivity.instance.hiloCorre = "descargarProductos";
                 A01_MainActivity.instance.hiloResultado = true;
-                DescargarProductos dp2 = new DescargarProductos(instance);
+                DescargarProductos dp = new DescargarProductos(instance);
                 // The menu uses descargaProductos, not the descargaProductosTransparent call made
                 // at startup.
-                dp2.descargaProductos(1, "");
+                dp.descargaProductos(1, "");
                 break;
             case ACTUALIZAR_CARTERA:
                 // Portfolio download works per client, so a client must be selected first.
@@ -576,8 +576,8 @@ public class A20_ListaClientes extends ListActivity implements View.OnClickListe
                     {
                         dismissDialog(DIALOGO_NOVEDADES);
                         removeDialog(DIALOGO_NOVEDADES);
-                        EnviarVisitaThread descargaThread = new EnviarVisitaThread();
-                        descargaThread.start();
+                        EnviarVisitaThread enviarVisitaThread = new EnviarVisitaThread();
+                        enviarVisitaThread.start();
                     }
                 });
                 alertDialog2.setOnKeyListener(new OnKeyListener()
@@ -590,8 +590,8 @@ public class A20_ListaClientes extends ListActivity implements View.OnClickListe
                             // send.
                             dismissDialog(DIALOGO_NOVEDADES);
                             removeDialog(DIALOGO_NOVEDADES);
-                            EnviarVisitaThread descargaThread = new EnviarVisitaThread();
-                            descargaThread.start();
+                            EnviarVisitaThread enviarVisitaThread = new EnviarVisitaThread();
+                            enviarVisitaThread.start();
                         } else if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN))
                         {
                             // Back closes the picker without sending, so the visit guard is
@@ -1061,12 +1061,12 @@ public class A20_ListaClientes extends ListActivity implements View.OnClickListe
                     + "&longitud=" + Double.toString(A01_MainActivity.instance.gps.getLongitud())
                     + "&fecha_gps=" + f1.replace(' ', '_');
             Log.d(TAG, url);
-            String respuesta1 = "-2";
+            String respuesta = "-2";
             // Closes the progress dialog before the result dialog opens.
             handler.sendEmptyMessage(3);
-            if (respuesta1.equals("-2"))
+            if (respuesta.equals("-2"))
                 handler.sendEmptyMessage(-2);
-            else if (respuesta1.equals("+1"))
+            else if (respuesta.equals("+1"))
             {
                 Log.d(TAG, "Enviado OK.");
                 handler.sendEmptyMessage(1);
