@@ -86,7 +86,7 @@ public class A20_ListaClientes extends ListActivity implements View.OnClickListe
      */
     private int novedadSeleccionada = 0;
     private String novedadPendiente = "";
-    private Cursor cVentas = null;
+    private Cursor cNovedades = null;
     private int suc;
     private String descargas;
     String sucursal;
@@ -549,24 +549,24 @@ public class A20_ListaClientes extends ListActivity implements View.OnClickListe
                 // Novelty names for the picker. The cursor stays in a field because the choice
                 // listener below moves it to read the id and "pendiente" flag. The previous
                 // picker is gone by now, so its cursor is closed first.
-                if (cVentas != null) cVentas.close();
-                cVentas = dbVentas.nombresNovedades("0");
+                if (cNovedades != null) cNovedades.close();
+                cNovedades = dbVentas.nombresNovedades("0");
                 dbVentas.close();
-                if (cVentas.getCount() > 0)
+                if (cNovedades.getCount() > 0)
                 {
                     // Row 0 is shown as checked, so its values are loaded now. Pressing OK without
                     // touching the list then sends the first novelty.
-                    cVentas.moveToPosition(0);
-                    novedadSeleccionada = cVentas.getInt(cVentas.getColumnIndexOrThrow("_id"));
-                    novedadPendiente = cVentas.getString(cVentas.getColumnIndexOrThrow("pendiente"));
+                    cNovedades.moveToPosition(0);
+                    novedadSeleccionada = cNovedades.getInt(cNovedades.getColumnIndexOrThrow("_id"));
+                    novedadPendiente = cNovedades.getString(cNovedades.getColumnIndexOrThrow("pendiente"));
                 }
-                alertDialog2.setSingleChoiceItems(cVentas, 0, "nombre_novedad", new DialogInterface.OnClickListener()
+                alertDialog2.setSingleChoiceItems(cNovedades, 0, "nombre_novedad", new DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface dialog, int whichButton)
                     {
-                        cVentas.moveToPosition(whichButton);
-                        novedadSeleccionada = cVentas.getInt(cVentas.getColumnIndexOrThrow("_id"));
-                        novedadPendiente = cVentas.getString(cVentas.getColumnIndexOrThrow("pendiente"));
+                        cNovedades.moveToPosition(whichButton);
+                        novedadSeleccionada = cNovedades.getInt(cNovedades.getColumnIndexOrThrow("_id"));
+                        novedadPendiente = cNovedades.getString(cNovedades.getColumnIndexOrThrow("pendiente"));
                     }
                 });
                 // Setting OK Button
