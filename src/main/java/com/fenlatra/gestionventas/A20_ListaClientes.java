@@ -543,8 +543,8 @@ public class A20_ListaClientes extends ListActivity implements View.OnClickListe
                 return dialogErrores;
             case DIALOGO_NOVEDADES:
                 // Iniciar dialog para seleccionar novedad de visita
-                AlertDialog.Builder alertDialog2 = new AlertDialog.Builder(this);
-                alertDialog2.setTitle("Novedad de visita");
+                AlertDialog.Builder alertDialogNovedades = new AlertDialog.Builder(this);
+                alertDialogNovedades.setTitle("Novedad de visita");
                 dbVentas.open();
                 // Novelty names for the picker. The cursor stays in a field because the choice
                 // listener below moves it to read the id and "pendiente" flag. The previous
@@ -560,7 +560,7 @@ public class A20_ListaClientes extends ListActivity implements View.OnClickListe
                     novedadSeleccionada = cNovedades.getInt(cNovedades.getColumnIndexOrThrow("_id"));
                     novedadPendiente = cNovedades.getString(cNovedades.getColumnIndexOrThrow("pendiente"));
                 }
-                alertDialog2.setSingleChoiceItems(cNovedades, 0, "nombre_novedad", new DialogInterface.OnClickListener()
+                alertDialogNovedades.setSingleChoiceItems(cNovedades, 0, "nombre_novedad", new DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface dialog, int whichButton)
                     {
@@ -570,7 +570,7 @@ public class A20_ListaClientes extends ListActivity implements View.OnClickListe
                     }
                 });
                 // Setting OK Button
-                alertDialog2.setPositiveButton("OK", new DialogInterface.OnClickListener()
+                alertDialogNovedades.setPositiveButton("OK", new DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface dialog, int which)
                     {
@@ -580,7 +580,7 @@ public class A20_ListaClientes extends ListActivity implements View.OnClickListe
                         enviarVisitaThread.start();
                     }
                 });
-                alertDialog2.setOnKeyListener(new OnKeyListener()
+                alertDialogNovedades.setOnKeyListener(new OnKeyListener()
                 {
                     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
                     {
@@ -602,25 +602,25 @@ public class A20_ListaClientes extends ListActivity implements View.OnClickListe
                     }
                 });
                 // Setting Negative Button
-                alertDialog2.setNegativeButton("Cancelar", new DialogInterface.OnClickListener()
+                alertDialogNovedades.setNegativeButton("Cancelar", new DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface dialog, int whichButton)
                     {
                         blProceso = false;
                     }
                 });
-                dialognovedades = alertDialog2.create();
+                dialognovedades = alertDialogNovedades.create();
                 return dialognovedades;
 
             case DIALOGO_ERROR2: //resultado del envio de la visita
-                AlertDialog.Builder alertDialog3 = new AlertDialog.Builder(this);
-                alertDialog3.setTitle(tituloError);
-                alertDialog3.setMessage(textoError);
+                AlertDialog.Builder alertDialogResultado = new AlertDialog.Builder(this);
+                alertDialogResultado.setTitle(tituloError);
+                alertDialogResultado.setMessage(textoError);
                 // Not cancelable: the user must confirm with OK or Page Up, and both reopen the
                 // client list.
-                alertDialog3.setCancelable(false);
+                alertDialogResultado.setCancelable(false);
                 // Setting Neutral Button
-                alertDialog3.setNeutralButton("OK", new DialogInterface.OnClickListener()
+                alertDialogResultado.setNeutralButton("OK", new DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface dialog, int which)
                     {
@@ -632,7 +632,7 @@ public class A20_ListaClientes extends ListActivity implements View.OnClickListe
                         A20_ListaClientes.instance.startActivity(i);
                     }
                 });
-                alertDialog3.setOnKeyListener(new OnKeyListener()
+                alertDialogResultado.setOnKeyListener(new OnKeyListener()
                 {
                     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
                     {
@@ -648,7 +648,7 @@ public class A20_ListaClientes extends ListActivity implements View.OnClickListe
                         return false;
                     }
                 });
-                dialogErrores = alertDialog3.create();
+                dialogErrores = alertDialogResultado.create();
                 return dialogErrores;
             case DIALOGO_PROGRESS:
                 progressDialog = new ProgressDialog(instance);
