@@ -323,13 +323,11 @@ public class A21_ListaProductos extends ListActivity implements View.OnClickList
 						if (novedadSeleccionada == -1) {
 							cNovedades.moveToPosition(0);
 							novedadSeleccionada = cNovedades.getInt(0);
-							Log.d("Novedad Seleccionada -1", new StringBuilder(
-									Integer.toString(novedadSeleccionada))
-									.toString());
+							Log.d("Novedad Seleccionada -1",
+									Integer.toString(novedadSeleccionada));
 						} else {
-							Log.d("Novedad SeleccionadaP", new StringBuilder(
-									Integer.toString(novedadSeleccionada))
-									.toString());
+							Log.d("Novedad SeleccionadaP",
+									Integer.toString(novedadSeleccionada));
 						}
 						crearPedidoDetalle();
 						edtCantidad.setText("");
@@ -416,7 +414,7 @@ public class A21_ListaProductos extends ListActivity implements View.OnClickList
 			break;
 
 		case INVENTARIO_NEGATIVO:
-			android.app.AlertDialog.Builder alertDialogInv = new android.app.AlertDialog.Builder(
+			AlertDialog.Builder alertDialogInv = new AlertDialog.Builder(
 					this);
 			alertDialogInv.setTitle("INVENTARIO NEGATIVO");
 			alertDialogInv
@@ -734,7 +732,7 @@ public class A21_ListaProductos extends ListActivity implements View.OnClickList
 						.getColumnIndexOrThrow("embalaje")));
 		txvInfoProd8.setText("Inventario:" + inventario);
 		dbVentas.open();
-		String dctoXProducto = String.valueOf(dbVentas.getValGlobal("dcto_producto"));
+		String dctoXProducto = dbVentas.getValGlobal("dcto_producto");
 		dbVentas.close();
 		Log.i(TAG,"dctoXProducto "+dctoXProducto);
 		Log.i(TAG,"DESCUENTO AL PROD "+cProducto.getInt(cProducto.getColumnIndexOrThrow("descuento")));
@@ -757,8 +755,8 @@ public class A21_ListaProductos extends ListActivity implements View.OnClickList
 		// totals stay on screen.
 		if (tieneDetalle(
 				productoCodigo,
-				String.valueOf(internalStorage.getInfoCompartido(
-						"gestion_ventas", "id_pedido")))) {
+				internalStorage.getInfoCompartido(
+						"gestion_ventas", "id_pedido"))) {
 			tituloError = "ERROR";
 			textoError = "Este producto ya se encuentra en el pedido.";
 			showDialog(DIALOGO_ERROR1);
@@ -901,7 +899,7 @@ public class A21_ListaProductos extends ListActivity implements View.OnClickList
 
 
 
-		Log.d("IDPRODUCTO",new StringBuilder(Long.toString(idproducto)).toString());
+		Log.d("IDPRODUCTO",Long.toString(idproducto));
 		// Totals are only accumulated when the detail insert did not return -1.
 		if (idproducto!=-1) {
 			if (productoPrecio != "-1") { 
