@@ -341,12 +341,12 @@ public class A21_ListaProductos extends ListActivity implements View.OnClickList
 			dialog = dialogNovedades;
 			break;
 		case DIALOGO_ERROR1:
-			AlertDialog.Builder alertDialog1 = new AlertDialog.Builder(this);
+			AlertDialog.Builder alertDialogError = new AlertDialog.Builder(this);
 			// Title and text are read when the dialog is built. Because every close path calls
 			// removeDialog, each showDialog uses the values set just before it.
-			alertDialog1.setTitle(tituloError);
-			alertDialog1.setMessage(textoError);
-			alertDialog1.setNeutralButton("OK",
+			alertDialogError.setTitle(tituloError);
+			alertDialogError.setMessage(textoError);
+			alertDialogError.setNeutralButton("OK",
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							dismissDialog(DIALOGO_ERROR1);
@@ -355,7 +355,7 @@ public class A21_ListaProductos extends ListActivity implements View.OnClickList
 
 						}
 					});
-			alertDialog1.setOnKeyListener(new DialogInterface.OnKeyListener() {
+			alertDialogError.setOnKeyListener(new DialogInterface.OnKeyListener() {
 				public boolean onKey(DialogInterface dialog, int keyCode,
 						KeyEvent event) {
 					if (keyCode == KeyEvent.KEYCODE_PAGE_UP
@@ -369,14 +369,14 @@ public class A21_ListaProductos extends ListActivity implements View.OnClickList
 					return false;
 				}
 			});
-			dialogErrores = alertDialog1.create();
+			dialogErrores = alertDialogError.create();
 			dialog = dialogErrores;
 			break;
 		case DIALOGO_ATRAS:
-			AlertDialog.Builder alertDialog2 = new AlertDialog.Builder(this);
-			alertDialog2.setTitle(tituloError);
-			alertDialog2.setMessage(textoError);
-			alertDialog2.setPositiveButton("OK",
+			AlertDialog.Builder alertDialogAtras = new AlertDialog.Builder(this);
+			alertDialogAtras.setTitle(tituloError);
+			alertDialogAtras.setMessage(textoError);
+			alertDialogAtras.setPositiveButton("OK",
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							// The order is cancelled before the screen finishes.
@@ -388,12 +388,12 @@ public class A21_ListaProductos extends ListActivity implements View.OnClickList
 							finish();
 						}
 					});
-			alertDialog2.setNegativeButton("Cancelar",
+			alertDialogAtras.setNegativeButton("Cancelar",
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 						}
 					});
-			alertDialog2.setOnKeyListener(new DialogInterface.OnKeyListener() {
+			alertDialogAtras.setOnKeyListener(new DialogInterface.OnKeyListener() {
 				public boolean onKey(DialogInterface dialog, int keyCode,
 						KeyEvent event) {
 					if (keyCode == KeyEvent.KEYCODE_PAGE_UP
@@ -409,7 +409,7 @@ public class A21_ListaProductos extends ListActivity implements View.OnClickList
 					return false;
 				}
 			});
-			dialogErrores = alertDialog2.create();
+			dialogErrores = alertDialogAtras.create();
 			dialog = dialogErrores;
 			break;
 
