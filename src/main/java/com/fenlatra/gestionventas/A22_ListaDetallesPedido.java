@@ -156,10 +156,10 @@ public  class A22_ListaDetallesPedido extends ListActivity implements
 
 		// Muestra botones si es que se entra por cambio
 		if(internalStorage.getInfoCompartido("gestion_ventas", "id_pedido_cambio").length() > 0 ) {
-			btnAgregarProducto.setVisibility(0);
+			btnAgregarProducto.setVisibility(View.VISIBLE);
 
 		}else{
-			btnAgregarProducto.setVisibility(4);
+			btnAgregarProducto.setVisibility(View.INVISIBLE);
 		}
 
 		//CAMPOS DE TEXTO DE LOS PRODUCTOS DENTRO DE LA PLANTILLA
@@ -325,7 +325,7 @@ public  class A22_ListaDetallesPedido extends ListActivity implements
 			// net of it, so the gross amount is subtotal + dctoValor. For example, a discount of 5
 			// per unit on 4 units gives dctoValor 20; with a subtotal of 180 the result is
 			// 100*20/200 = 10 %.
-			dctoPorcentaje 	= ((double)100 * dctoValor)/(Double.parseDouble( productoDetalleSubtotal ) + dctoValor);
+			dctoPorcentaje 	= (100 * dctoValor)/(Double.parseDouble( productoDetalleSubtotal ) + dctoValor);
 
 			// When quantity and price are both zero the division is 0/0. That yields NaN, which is
 			// shown as 0 %.
