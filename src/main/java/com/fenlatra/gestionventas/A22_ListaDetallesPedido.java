@@ -220,9 +220,9 @@ public  class A22_ListaDetallesPedido extends ListActivity implements
 	}	// Final onCreate.
 // --------------------------------------------------------------------------------------------------//
 // ------------------------------------------ Click al edittext del producto mostrado en el pedido ---//
-	protected void onListItemClick(ListView directV, View listaDetalles,
+	protected void onListItemClick(ListView l, View v,
 								   int position, long id) {
-		super.onListItemClick(directV, listaDetalles, position, id);
+		super.onListItemClick(l, v, position, id);
 
 		// LIMPIA LOS CAMPOS
 		edtCantidad.setText("");
@@ -819,9 +819,9 @@ public  class A22_ListaDetallesPedido extends ListActivity implements
 				// turns productoPrecio into the net unit price stored in the detail, for example
 				// 1000 - 50 = 950. The field is reloaded from the productos table on the next
 				// selection.
-				Double precioConDcto = Double.parseDouble( productoPrecio) * factorDcto;
+				Double dctoUnitario = Double.parseDouble( productoPrecio) * factorDcto;
 
-				productoPrecio = String.valueOf( Double.parseDouble(productoPrecio) - precioConDcto );
+				productoPrecio = String.valueOf( Double.parseDouble(productoPrecio) - dctoUnitario );
 
 				dbVentas.updateDetalleProducto(Long.parseLong(idDetallePedido),
 						Long.parseLong(internalStorage.getInfoCompartido(
@@ -929,14 +929,14 @@ public  class A22_ListaDetallesPedido extends ListActivity implements
 		// SimpleCursorAdapter needs an "_id" column in the cursor. That _id is the id
 		// onListItemClick receives and uses to fetch the detail.
 		String[] fromDetalles = new String[] { "nomproducto" };
-		int[] Detalles = new int[] {R.id.text_table_row	};
+		int[] toDetalles = new int[] {R.id.text_table_row	};
 
 		// Now create a simple cursor adapter and set it to display
 		// Esta creando un objeto llamado notes SimpleCursorAdapter
 		// Crea un cursor y lo ejecuta a los objetos listados a un objeto R.layout en este caso
 		// table_row
 		SimpleCursorAdapter notes = new SimpleCursorAdapter( this,
-				R.layout.table_row, cursorDetalles, fromDetalles, Detalles );
+				R.layout.table_row, cursorDetalles, fromDetalles, toDetalles );
 
 		SimpleCursorAdapter anterior = (SimpleCursorAdapter) getListAdapter();
 		setListAdapter(notes); // asigna el adaptador a la lista
