@@ -88,7 +88,7 @@ public class A23_TotalPedido extends Activity implements View.OnClickListener {
 				textoError = "Pedido enviado.";
 				showDialog(DIALOGO_ERROR2);
 				break;
-			case 100:
+			case DIALOGO_IMPRIMIENDO:
 
 				// textoMensaje must already hold the text; ImprimirThread sets it before posting
 				// 100.
@@ -98,11 +98,11 @@ public class A23_TotalPedido extends Activity implements View.OnClickListener {
 				pdImprimiendo.setCancelable(false);
 				pdImprimiendo.show();
 				break;
-			case 101:
+			case DIALOGO_QUITAR_DIALOGO_IMPRESION:
 				// Assumes 100 was handled first; pdImprimiendo is only assigned there.
 				pdImprimiendo.dismiss();
 				break;
-			case 102:
+			case DIALOGO_CONFIGURAR_IMPRESORA:
 
 				AlertDialog.Builder alertDialog = new AlertDialog.Builder(
 						instance);
@@ -774,7 +774,7 @@ public class A23_TotalPedido extends Activity implements View.OnClickListener {
 			// Set before posting 100, because the handler reads textoMensaje when it builds the
 			// progress dialog.
 			textoMensaje = "Imprimiendo...";
-			handler.sendEmptyMessage(100);
+			handler.sendEmptyMessage(DIALOGO_IMPRIMIENDO);
 
 			// Cancel discovery
 			bluetoothAdapter.cancelDiscovery();
@@ -814,13 +814,13 @@ public class A23_TotalPedido extends Activity implements View.OnClickListener {
 					} catch (IOException e2) {
 					}
 					Log.d(TAG, "RETURN!!!!");
-					handler.sendEmptyMessage(101); // Quitar dialogo de progreso
+					handler.sendEmptyMessage(DIALOGO_QUITAR_DIALOGO_IMPRESION); // Quitar dialogo de progreso
 													// y agregar el de error.
 					tituloError = "ERROR";
 					textoError = "No se pudo conectar la impresora. \n1 Revise si su impresora y su dispositivo móvil están sincronizados. \n2 Revise si la aplicación está correctamente configurada. \n\n¿Desea configurar la aplicación ahora?";
 					// Posted after tituloError and textoError are set, because case 102 reads
 					// those fields when it builds the dialog.
-					handler.sendEmptyMessage(102); // Lanzar dialogo de
+					handler.sendEmptyMessage(DIALOGO_CONFIGURAR_IMPRESORA); // Lanzar dialogo de
 													// configurar impresora.
 
 					return;
@@ -852,7 +852,7 @@ public class A23_TotalPedido extends Activity implements View.OnClickListener {
 			} catch (InterruptedException e) {
 
 			}
-			handler.sendEmptyMessage(101);
+			handler.sendEmptyMessage(DIALOGO_QUITAR_DIALOGO_IMPRESION);
 
 		}
 	}
