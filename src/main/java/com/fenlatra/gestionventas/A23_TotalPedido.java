@@ -700,11 +700,11 @@ public class A23_TotalPedido extends Activity implements View.OnClickListener {
 				vdb = new VentasDbAdapter(instance); // Crear un objeto de la clase VentasDbAdapter
 				vdb.open(); // Abrir la base de datos
 				// Doubling single quotes keeps a product code containing ' inside the SQL literal.
-				Cursor Producto = vdb.ejecutarQuerySelect("SELECT * FROM productos WHERE cod = '"+campos[1].replace("'", "''")+"'");
+				Cursor cProducto = vdb.ejecutarQuerySelect("SELECT * FROM productos WHERE cod = '"+campos[1].replace("'", "''")+"'");
 				vdb.close();
 			
-			String nom = Producto.getString(Producto.getColumnIndexOrThrow("nombre_producto"));
-			Producto.close();
+			String nom = cProducto.getString(cProducto.getColumnIndexOrThrow("nombre_producto"));
+			cProducto.close();
 			// Names longer than 10 characters are cut to 8. For example "ABCDEFGHIJK" becomes
 			// "ABCDEFGH", while 9- and 10-character names stay whole.
 			if(nom.length()>10){
@@ -970,10 +970,10 @@ public class A23_TotalPedido extends Activity implements View.OnClickListener {
 				cursor.close();
 			}
 
-				String respuesta1 = "-2";
-				if ((respuesta1.equals("-2"))) {
+				String respuesta = "-2";
+				if ((respuesta.equals("-2"))) {
 					handler.sendEmptyMessage(-2);
-				} else if (!respuesta1.equals("+1")) {
+				} else if (!respuesta.equals("+1")) {
 					handler.sendEmptyMessage(-1);
 				}
 
