@@ -86,7 +86,7 @@ public class A20_ListaClientes extends ListActivity implements View.OnClickListe
      */
     private int novedadSeleccionada = 0;
     private String novedadPendiente = "";
-    private Cursor cVentas = null;
+    private Cursor cNovedades = null;
     private int suc;
     private String descargas;
     String sucursal;
@@ -346,18 +346,18 @@ public class A20_ListaClientes extends ListActivity implements View.OnClickListe
 
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        boolean z;
+        boolean handle;
         // Page Up on a hardware keyboard is a shortcut for the Pedido button. The dialogs use the
         // same key as their confirm key.
         if ((keyCode == KeyEvent.KEYCODE_PAGE_UP))
         { //BOTON PAGE UP DE TECLADO
             pedidoCliente();
-            z = true;
+            handle = true;
         } else
         {
-            z = super.onKeyDown(keyCode, event);
+            handle = super.onKeyDown(keyCode, event);
         }
-        return z;
+        return handle;
     }
 
     public boolean onCreateOptionsMenu(Menu menu)
@@ -422,10 +422,10 @@ public class A20_ListaClientes extends ListActivity implements View.OnClickListe
                 //descargar productos
                 A01_MainActivity.instance.hiloCorre = "descargarProductos";
                 A01_MainActivity.instance.hiloResultado = true;
-                DescargarProductos dp2 = new DescargarProductos(instance);
+                DescargarProductos dp = new DescargarProductos(instance);
                 // The menu uses descargaProductos, not the descargaProductosTransparent call made
                 // at startup.
-                dp2.descargaProductos(1, "");
+                dp.descargaProductos(1, "");
                 break;
             case ACTUALIZAR_CARTERA:
                 // Portfolio download works per client, so a client must be selected first.
@@ -543,44 +543,44 @@ public class A20_ListaClientes extends ListActivity implements View.OnClickListe
                 return dialogErrores;
             case DIALOGO_NOVEDADES:
                 // Iniciar dialog para seleccionar novedad de visita
-                AlertDialog.Builder alertDialog2 = new AlertDialog.Builder(this);
-                alertDialog2.setTitle("Novedad de visita");
+                AlertDialog.Builder alertDialogNovedades = new AlertDialog.Builder(this);
+                alertDialogNovedades.setTitle("Novedad de visita");
                 dbVentas.open();
                 // Novelty names for the picker. The cursor stays in a field because the choice
                 // listener below moves it to read the id and "pendiente" flag. The previous
                 // picker is gone by now, so its cursor is closed first.
-                if (cVentas != null) cVentas.close();
-                cVentas = dbVentas.nombresNovedades("0");
+                if (cNovedades != null) cNovedades.close();
+                cNovedades = dbVentas.nombresNovedades("0");
                 dbVentas.close();
-                if (cVentas.getCount() > 0)
+                if (cNovedades.getCount() > 0)
                 {
                     // Row 0 is shown as checked, so its values are loaded now. Pressing OK without
                     // touching the list then sends the first novelty.
-                    cVentas.moveToPosition(0);
-                    novedadSeleccionada = cVentas.getInt(cVentas.getColumnIndexOrThrow("_id"));
-                    novedadPendiente = cVentas.getString(cVentas.getColumnIndexOrThrow("pendiente"));
+                    cNovedades.moveToPosition(0);
+                    novedadSeleccionada = cNovedades.getInt(cNovedades.getColumnIndexOrThrow("_id"));
+                    novedadPendiente = cNovedades.getString(cNovedades.getColumnIndexOrThrow("pendiente"));
                 }
-                alertDialog2.setSingleChoiceItems(cVentas, 0, "nombre_novedad", new DialogInterface.OnClickListener()
+                alertDialogNovedades.setSingleChoiceItems(cNovedades, 0, "nombre_novedad", new DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface dialog, int whichButton)
                     {
-                        cVentas.moveToPosition(whichButton);
-                        novedadSeleccionada = cVentas.getInt(cVentas.getColumnIndexOrThrow("_id"));
-                        novedadPendiente = cVentas.getString(cVentas.getColumnIndexOrThrow("pendiente"));
+                        cNovedades.moveToPosition(whichButton);
+                        novedadSeleccionada = cNovedades.getInt(cNovedades.getColumnIndexOrThrow("_id"));
+                        novedadPendiente = cNovedades.getString(cNovedades.getColumnIndexOrThrow("pendiente"));
                     }
                 });
                 // Setting OK Button
-                alertDialog2.setPositiveButton("OK", new DialogInterface.OnClickListener()
+                alertDialogNovedades.setPositiveButton("OK", new DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface dialog, int which)
                     {
                         dismissDialog(DIALOGO_NOVEDADES);
                         removeDialog(DIALOGO_NOVEDADES);
-                        EnviarVisitaThread descargaThread = new EnviarVisitaThread();
-                        descargaThread.start();
+                        EnviarVisitaThread enviarVisitaThread = new EnviarVisitaThread();
+                        enviarVisitaThread.start();
                     }
                 });
-                alertDialog2.setOnKeyListener(new OnKeyListener()
+                alertDialogNovedades.setOnKeyListener(new OnKeyListener()
                 {
                     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
                     {
@@ -590,8 +590,8 @@ public class A20_ListaClientes extends ListActivity implements View.OnClickListe
                             // send.
                             dismissDialog(DIALOGO_NOVEDADES);
                             removeDialog(DIALOGO_NOVEDADES);
-                            EnviarVisitaThread descargaThread = new EnviarVisitaThread();
-                            descargaThread.start();
+                            EnviarVisitaThread enviarVisitaThread = new EnviarVisitaThread();
+                            enviarVisitaThread.start();
                         } else if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN))
                         {
                             // Back closes the picker without sending, so the visit guard is
@@ -602,25 +602,25 @@ public class A20_ListaClientes extends ListActivity implements View.OnClickListe
                     }
                 });
                 // Setting Negative Button
-                alertDialog2.setNegativeButton("Cancelar", new DialogInterface.OnClickListener()
+                alertDialogNovedades.setNegativeButton("Cancelar", new DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface dialog, int whichButton)
                     {
                         blProceso = false;
                     }
                 });
-                dialognovedades = alertDialog2.create();
+                dialognovedades = alertDialogNovedades.create();
                 return dialognovedades;
 
             case DIALOGO_ERROR2: //resultado del envio de la visita
-                AlertDialog.Builder alertDialog3 = new AlertDialog.Builder(this);
-                alertDialog3.setTitle(tituloError);
-                alertDialog3.setMessage(textoError);
+                AlertDialog.Builder alertDialogResultado = new AlertDialog.Builder(this);
+                alertDialogResultado.setTitle(tituloError);
+                alertDialogResultado.setMessage(textoError);
                 // Not cancelable: the user must confirm with OK or Page Up, and both reopen the
                 // client list.
-                alertDialog3.setCancelable(false);
+                alertDialogResultado.setCancelable(false);
                 // Setting Neutral Button
-                alertDialog3.setNeutralButton("OK", new DialogInterface.OnClickListener()
+                alertDialogResultado.setNeutralButton("OK", new DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface dialog, int which)
                     {
@@ -632,7 +632,7 @@ public class A20_ListaClientes extends ListActivity implements View.OnClickListe
                         A20_ListaClientes.instance.startActivity(i);
                     }
                 });
-                alertDialog3.setOnKeyListener(new OnKeyListener()
+                alertDialogResultado.setOnKeyListener(new OnKeyListener()
                 {
                     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
                     {
@@ -648,7 +648,7 @@ public class A20_ListaClientes extends ListActivity implements View.OnClickListe
                         return false;
                     }
                 });
-                dialogErrores = alertDialog3.create();
+                dialogErrores = alertDialogResultado.create();
                 return dialogErrores;
             case DIALOGO_PROGRESS:
                 progressDialog = new ProgressDialog(instance);
@@ -1061,12 +1061,12 @@ public class A20_ListaClientes extends ListActivity implements View.OnClickListe
                     + "&longitud=" + Double.toString(A01_MainActivity.instance.gps.getLongitud())
                     + "&fecha_gps=" + f1.replace(' ', '_');
             Log.d(TAG, url);
-            String respuesta1 = "-2";
+            String respuesta = "-2";
             // Closes the progress dialog before the result dialog opens.
             handler.sendEmptyMessage(3);
-            if (respuesta1.equals("-2"))
+            if (respuesta.equals("-2"))
                 handler.sendEmptyMessage(-2);
-            else if (respuesta1.equals("+1"))
+            else if (respuesta.equals("+1"))
             {
                 Log.d(TAG, "Enviado OK.");
                 handler.sendEmptyMessage(1);

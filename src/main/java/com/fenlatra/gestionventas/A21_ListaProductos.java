@@ -323,13 +323,11 @@ public class A21_ListaProductos extends ListActivity implements View.OnClickList
 						if (novedadSeleccionada == -1) {
 							cNovedades.moveToPosition(0);
 							novedadSeleccionada = cNovedades.getInt(0);
-							Log.d("Novedad Seleccionada -1", new StringBuilder(
-									Integer.toString(novedadSeleccionada))
-									.toString());
+							Log.d("Novedad Seleccionada -1",
+									Integer.toString(novedadSeleccionada));
 						} else {
-							Log.d("Novedad SeleccionadaP", new StringBuilder(
-									Integer.toString(novedadSeleccionada))
-									.toString());
+							Log.d("Novedad SeleccionadaP",
+									Integer.toString(novedadSeleccionada));
 						}
 						crearPedidoDetalle();
 						edtCantidad.setText("");
@@ -343,12 +341,12 @@ public class A21_ListaProductos extends ListActivity implements View.OnClickList
 			dialog = dialogNovedades;
 			break;
 		case DIALOGO_ERROR1:
-			AlertDialog.Builder alertDialog1 = new AlertDialog.Builder(this);
+			AlertDialog.Builder alertDialogError = new AlertDialog.Builder(this);
 			// Title and text are read when the dialog is built. Because every close path calls
 			// removeDialog, each showDialog uses the values set just before it.
-			alertDialog1.setTitle(tituloError);
-			alertDialog1.setMessage(textoError);
-			alertDialog1.setNeutralButton("OK",
+			alertDialogError.setTitle(tituloError);
+			alertDialogError.setMessage(textoError);
+			alertDialogError.setNeutralButton("OK",
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							dismissDialog(DIALOGO_ERROR1);
@@ -357,7 +355,7 @@ public class A21_ListaProductos extends ListActivity implements View.OnClickList
 
 						}
 					});
-			alertDialog1.setOnKeyListener(new DialogInterface.OnKeyListener() {
+			alertDialogError.setOnKeyListener(new DialogInterface.OnKeyListener() {
 				public boolean onKey(DialogInterface dialog, int keyCode,
 						KeyEvent event) {
 					if (keyCode == KeyEvent.KEYCODE_PAGE_UP
@@ -371,14 +369,14 @@ public class A21_ListaProductos extends ListActivity implements View.OnClickList
 					return false;
 				}
 			});
-			dialogErrores = alertDialog1.create();
+			dialogErrores = alertDialogError.create();
 			dialog = dialogErrores;
 			break;
 		case DIALOGO_ATRAS:
-			AlertDialog.Builder alertDialog2 = new AlertDialog.Builder(this);
-			alertDialog2.setTitle(tituloError);
-			alertDialog2.setMessage(textoError);
-			alertDialog2.setPositiveButton("OK",
+			AlertDialog.Builder alertDialogAtras = new AlertDialog.Builder(this);
+			alertDialogAtras.setTitle(tituloError);
+			alertDialogAtras.setMessage(textoError);
+			alertDialogAtras.setPositiveButton("OK",
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							// The order is cancelled before the screen finishes.
@@ -390,12 +388,12 @@ public class A21_ListaProductos extends ListActivity implements View.OnClickList
 							finish();
 						}
 					});
-			alertDialog2.setNegativeButton("Cancelar",
+			alertDialogAtras.setNegativeButton("Cancelar",
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 						}
 					});
-			alertDialog2.setOnKeyListener(new DialogInterface.OnKeyListener() {
+			alertDialogAtras.setOnKeyListener(new DialogInterface.OnKeyListener() {
 				public boolean onKey(DialogInterface dialog, int keyCode,
 						KeyEvent event) {
 					if (keyCode == KeyEvent.KEYCODE_PAGE_UP
@@ -411,12 +409,12 @@ public class A21_ListaProductos extends ListActivity implements View.OnClickList
 					return false;
 				}
 			});
-			dialogErrores = alertDialog2.create();
+			dialogErrores = alertDialogAtras.create();
 			dialog = dialogErrores;
 			break;
 
 		case INVENTARIO_NEGATIVO:
-			android.app.AlertDialog.Builder alertDialogInv = new android.app.AlertDialog.Builder(
+			AlertDialog.Builder alertDialogInv = new AlertDialog.Builder(
 					this);
 			alertDialogInv.setTitle("INVENTARIO NEGATIVO");
 			alertDialogInv
@@ -734,7 +732,7 @@ public class A21_ListaProductos extends ListActivity implements View.OnClickList
 						.getColumnIndexOrThrow("embalaje")));
 		txvInfoProd8.setText("Inventario:" + inventario);
 		dbVentas.open();
-		String dctoXProducto = String.valueOf(dbVentas.getValGlobal("dcto_producto"));
+		String dctoXProducto = dbVentas.getValGlobal("dcto_producto");
 		dbVentas.close();
 		Log.i(TAG,"dctoXProducto "+dctoXProducto);
 		Log.i(TAG,"DESCUENTO AL PROD "+cProducto.getInt(cProducto.getColumnIndexOrThrow("descuento")));
@@ -757,8 +755,8 @@ public class A21_ListaProductos extends ListActivity implements View.OnClickList
 		// totals stay on screen.
 		if (tieneDetalle(
 				productoCodigo,
-				String.valueOf(internalStorage.getInfoCompartido(
-						"gestion_ventas", "id_pedido")))) {
+				internalStorage.getInfoCompartido(
+						"gestion_ventas", "id_pedido"))) {
 			tituloError = "ERROR";
 			textoError = "Este producto ya se encuentra en el pedido.";
 			showDialog(DIALOGO_ERROR1);
@@ -901,7 +899,7 @@ public class A21_ListaProductos extends ListActivity implements View.OnClickList
 
 
 
-		Log.d("IDPRODUCTO",new StringBuilder(Long.toString(idproducto)).toString());
+		Log.d("IDPRODUCTO",Long.toString(idproducto));
 		// Totals are only accumulated when the detail insert did not return -1.
 		if (idproducto!=-1) {
 			if (productoPrecio != "-1") { 
