@@ -113,7 +113,7 @@ public class A31_TipoRecaudo extends ExpandableListActivity implements View.OnCl
 		      	alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener()
 		      	{
 					@Override
-					public boolean onKey(DialogInterface arg0, int keyCode,	KeyEvent event)
+					public boolean onKey(DialogInterface dialog, int keyCode,	KeyEvent event)
 					{
 						if(keyCode == KeyEvent.KEYCODE_PAGE_UP && (event.getAction() == KeyEvent.ACTION_DOWN))
 						{
@@ -177,7 +177,7 @@ public class A31_TipoRecaudo extends ExpandableListActivity implements View.OnCl
 	    			alertDialog1.setOnKeyListener(new DialogInterface.OnKeyListener()
 			      	{
 						@Override
-						public boolean onKey(DialogInterface arg0, int keyCode,	KeyEvent event)
+						public boolean onKey(DialogInterface dialog, int keyCode,	KeyEvent event)
 						{
 							// A PAGE_UP key-down acts like Aceptar and saves the fields. BACK acts
 							// like Cancelar and saves nothing. Returning false leaves the key for
@@ -264,7 +264,7 @@ public class A31_TipoRecaudo extends ExpandableListActivity implements View.OnCl
 	    			alertDialog1.setOnKeyListener(new DialogInterface.OnKeyListener()
 			      	{
 						@Override
-						public boolean onKey(DialogInterface arg0, int keyCode,	KeyEvent event)
+						public boolean onKey(DialogInterface dialog, int keyCode,	KeyEvent event)
 						{
 							if(keyCode == KeyEvent.KEYCODE_PAGE_UP && (event.getAction() == KeyEvent.ACTION_DOWN))
 							{
@@ -356,7 +356,7 @@ public class A31_TipoRecaudo extends ExpandableListActivity implements View.OnCl
 	    			alertDialog1.setOnKeyListener(new DialogInterface.OnKeyListener()
 			      	{
 						@Override
-						public boolean onKey(DialogInterface arg0, int keyCode,	KeyEvent event)
+						public boolean onKey(DialogInterface dialog, int keyCode,	KeyEvent event)
 						{
 							if(keyCode == KeyEvent.KEYCODE_PAGE_UP && (event.getAction() == KeyEvent.ACTION_DOWN))
 							{
@@ -428,7 +428,7 @@ public class A31_TipoRecaudo extends ExpandableListActivity implements View.OnCl
 	    			alertDialog1.setOnKeyListener(new DialogInterface.OnKeyListener()
 			      	{
 						@Override
-						public boolean onKey(DialogInterface arg0, int keyCode,	KeyEvent event)
+						public boolean onKey(DialogInterface dialog, int keyCode,	KeyEvent event)
 						{
 							if(keyCode == KeyEvent.KEYCODE_PAGE_UP && (event.getAction() == KeyEvent.ACTION_DOWN))
 							{
@@ -487,7 +487,7 @@ public class A31_TipoRecaudo extends ExpandableListActivity implements View.OnCl
 	    			alertDialog1.setOnKeyListener(new DialogInterface.OnKeyListener()
 			      	{
 						@Override
-						public boolean onKey(DialogInterface arg0, int keyCode,	KeyEvent event)
+						public boolean onKey(DialogInterface dialog, int keyCode,	KeyEvent event)
 						{
 							if(keyCode == KeyEvent.KEYCODE_PAGE_UP && (event.getAction() == KeyEvent.ACTION_DOWN))
 							{
