@@ -119,20 +119,20 @@ public class A40_TipoIndicador extends ListActivity implements OnClickListener{
 	 * so back and menu still work.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean ptr = false;
+		boolean rta = false;
 
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_PAGE_UP:
 			finish();
-			ptr = true;
+			rta = true;
 			break;
 
 		default:
-			ptr = super.onKeyDown(keyCode, event);        	
+			rta = super.onKeyDown(keyCode, event);        	
 			break;
 		}
 
-		return ptr;
+		return rta;
 	}	
 
 	// Gráfica de barras con los clientes por visitar y los clientes visitados de cada día del mes
