@@ -705,7 +705,6 @@ public class A40_TipoIndicador extends ListActivity implements OnClickListener{
 		double visitados = 0;
 		double visitar = 0;
 		double pedido = 0;
-		double valorPedido = 0;
 		double resultado = 0;		
 		Cursor cVisita = null;
 
@@ -744,12 +743,10 @@ public class A40_TipoIndicador extends ListActivity implements OnClickListener{
 				dbVentas.close();
 
 				if (cVisita.moveToFirst()) {
-					// valorPedido holds the visited count of the day, the denominator of
-					// effectiveness.
-					valorPedido = cVisita.getInt(cVisita.getColumnIndexOrThrow("visitado"));
+					visitados = cVisita.getInt(cVisita.getColumnIndexOrThrow("visitado"));
 					pedido = cVisita.getInt(cVisita.getColumnIndexOrThrow("pedido"));
-					resultado = (pedido / valorPedido) * 100;
-					Log.d(TAG, "Visitados:" + valorPedido);
+					resultado = (pedido / visitados) * 100;
+					Log.d(TAG, "Visitados:" + visitados);
 					Log.d(TAG, "pedido:" + pedido);
 					Log.d(TAG, "resultado:" + resultado);
 					Log.d(TAG, "dia:" + k);
