@@ -365,9 +365,9 @@ public class A40_TipoIndicador extends ListActivity implements OnClickListener{
 		}
 		int[] colors = new int[] { Color.MAGENTA };
 		PointStyle[] styles = new PointStyle[] { PointStyle.CIRCLE };		
-		IChart mCharts;
+		IChart grafica;
 
-		mCharts = new GraficaLineas(
+		grafica = new GraficaLineas(
 				"Efectividad",
 				"Dias",
 				"%Efectividad",
@@ -383,7 +383,7 @@ public class A40_TipoIndicador extends ListActivity implements OnClickListener{
 				diasxMes/2 + 1,
 				10);
 
-		Intent intent = mCharts.execute(instance);
+		Intent intent = grafica.execute(instance);
 		startActivity(intent);         
 	}
 	// Muestra la efectividad semanal (Pedidos/Visitados) del mes
@@ -479,9 +479,9 @@ public class A40_TipoIndicador extends ListActivity implements OnClickListener{
 		}
 		int[] colors = new int[] { Color.MAGENTA };
 		PointStyle[] styles = new PointStyle[] { PointStyle.CIRCLE };		
-		IChart mCharts;
+		IChart grafica;
 
-		mCharts = new GraficaLineas(
+		grafica = new GraficaLineas(
 				"Efectividad",
 				"Semanas",
 				"%Efectividad",
@@ -497,7 +497,7 @@ public class A40_TipoIndicador extends ListActivity implements OnClickListener{
 				semanasxMes + 1,
 				10);
 
-		Intent intent = mCharts.execute(instance);
+		Intent intent = grafica.execute(instance);
 		startActivity(intent);         
 	}
 	
@@ -566,9 +566,9 @@ public class A40_TipoIndicador extends ListActivity implements OnClickListener{
 		}
 		int[] colors = new int[] { Color.MAGENTA };
 		PointStyle[] styles = new PointStyle[] { PointStyle.CIRCLE };		
-		IChart mCharts;
+		IChart grafica;
 
-		mCharts = new GraficaLineas(
+		grafica = new GraficaLineas(
 				"Eficiencia",
 				"Dias",
 				"%Eficiencia",
@@ -584,7 +584,7 @@ public class A40_TipoIndicador extends ListActivity implements OnClickListener{
 				diasxMes/2 + 1,
 				10);
 
-		Intent intent = mCharts.execute(instance);
+		Intent intent = grafica.execute(instance);
 		startActivity(intent);         
 	}
 	
@@ -674,9 +674,9 @@ public class A40_TipoIndicador extends ListActivity implements OnClickListener{
 		}
 		int[] colors = new int[] { Color.MAGENTA };
 		PointStyle[] styles = new PointStyle[] { PointStyle.CIRCLE };		
-		IChart mCharts;
+		IChart grafica;
 
-		mCharts = new GraficaLineas(
+		grafica = new GraficaLineas(
 				"Eficiencia",
 				"Semanas",
 				"%Eficiencia",
@@ -693,7 +693,7 @@ public class A40_TipoIndicador extends ListActivity implements OnClickListener{
 				10);
 		
 
-		Intent intent = mCharts.execute(instance);
+		Intent intent = grafica.execute(instance);
 		startActivity(intent);         
 	}
 	
@@ -793,9 +793,9 @@ public class A40_TipoIndicador extends ListActivity implements OnClickListener{
 		
 		int[] colors = new int[] { Color.MAGENTA, Color.BLACK };
 		PointStyle[] styles = new PointStyle[] { PointStyle.CIRCLE, PointStyle.DIAMOND };		
-		IChart mCharts;
+		IChart grafica;
 
-		mCharts = new GraficaLineas(
+		grafica = new GraficaLineas(
 				"Eficiencia/Efectividad",
 				"Dias",
 				"%",
@@ -811,7 +811,7 @@ public class A40_TipoIndicador extends ListActivity implements OnClickListener{
 				diasxMes/2 + 1,
 				10);
 
-		Intent intent = mCharts.execute(instance);
+		Intent intent = grafica.execute(instance);
 		startActivity(intent);         
 	}
 	
@@ -940,9 +940,9 @@ public class A40_TipoIndicador extends ListActivity implements OnClickListener{
 		
 		int[] colors = new int[] { Color.MAGENTA, Color.BLACK };
 		PointStyle[] styles = new PointStyle[] { PointStyle.CIRCLE, PointStyle.DIAMOND };		
-		IChart mCharts;
+		IChart grafica;
 
-		mCharts = new GraficaLineas(
+		grafica = new GraficaLineas(
 				"Eficiencia",
 				"Semanas",
 				"%Eficiencia",
@@ -959,7 +959,7 @@ public class A40_TipoIndicador extends ListActivity implements OnClickListener{
 				10);
 		
 
-		Intent intent = mCharts.execute(instance);
+		Intent intent = grafica.execute(instance);
 		startActivity(intent);         
 	}
 
