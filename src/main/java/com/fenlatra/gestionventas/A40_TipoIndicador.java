@@ -273,7 +273,7 @@ public class A40_TipoIndicador extends ListActivity implements OnClickListener{
 		ventas.add(A01_MainActivity.instance.VENTAS_MES);
 		presupuesto.add(A01_MainActivity.instance.PRESUPUESTO);
 		
-		// The y axis is sized to the larger of the two bars; 260 adds 10%, e.g. a maximum of 2000
+		// The y axis is sized to the larger of the two bars plus 10%, e.g. a maximum of 2000
 		// gives an axis up to 2200.
 		double maxY = Math.max(A01_MainActivity.instance.VENTAS_MES, A01_MainActivity.instance.PRESUPUESTO);
 		
