@@ -93,8 +93,7 @@ public class GraficaLineas extends AbstractChart {
 		renderer.setAxesColor(Color.BLACK);
 		renderer.setLabelsColor(Color.BLACK);
 
-		Intent intent = ChartFactory.getBarChartIntent(context, buildDataset(titulos, x, values), renderer, BarChart.Type.DEFAULT, nombreGrafica);
-		return intent;
+		return ChartFactory.getBarChartIntent(context, buildDataset(titulos, x, values), renderer, BarChart.Type.DEFAULT, nombreGrafica);
 	}
 
 	/***
