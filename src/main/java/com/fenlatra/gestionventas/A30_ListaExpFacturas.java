@@ -458,7 +458,7 @@ public class A30_ListaExpFacturas extends ExpandableListActivity implements View
       child.put("nombre", "Valor");
       // Invoice values are shown in the default locale's currency format, while the collected
       // amount below is shown as a plain integer.
-      child.put("valor", "" + formatter.format(cFacturas.getInt(cFacturas.getColumnIndexOrThrow("valor"))));
+      child.put("valor", formatter.format(cFacturas.getInt(cFacturas.getColumnIndexOrThrow("valor"))));
       secList.add(child);
 
       child = new HashMap<String, String>();
@@ -472,7 +472,7 @@ public class A30_ListaExpFacturas extends ExpandableListActivity implements View
         Log.i(TAG, "totalPagar " + totalPagar);
         this.numFacturasPagar++;
       }
-      child.put("valor", "" + Integer.toString(valorRecaudo));
+      child.put("valor", Integer.toString(valorRecaudo));
       secList.add(child);
 
       result.add(secList);
