@@ -119,20 +119,20 @@ public class A40_TipoIndicador extends ListActivity implements OnClickListener{
 	 * so back and menu still work.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean ptr = false;
+		boolean rta = false;
 
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_PAGE_UP:
 			finish();
-			ptr = true;
+			rta = true;
 			break;
 
 		default:
-			ptr = super.onKeyDown(keyCode, event);        	
+			rta = super.onKeyDown(keyCode, event);        	
 			break;
 		}
 
-		return ptr;
+		return rta;
 	}	
 
 	// Gráfica de barras con los clientes por visitar y los clientes visitados de cada día del mes
@@ -273,7 +273,7 @@ public class A40_TipoIndicador extends ListActivity implements OnClickListener{
 		ventas.add(A01_MainActivity.instance.VENTAS_MES);
 		presupuesto.add(A01_MainActivity.instance.PRESUPUESTO);
 		
-		// The y axis is sized to the larger of the two bars; 260 adds 10%, e.g. a maximum of 2000
+		// The y axis is sized to the larger of the two bars plus 10%, e.g. a maximum of 2000
 		// gives an axis up to 2200.
 		double maxY = Math.max(A01_MainActivity.instance.VENTAS_MES, A01_MainActivity.instance.PRESUPUESTO);
 		
@@ -365,9 +365,9 @@ public class A40_TipoIndicador extends ListActivity implements OnClickListener{
 		}
 		int[] colors = new int[] { Color.MAGENTA };
 		PointStyle[] styles = new PointStyle[] { PointStyle.CIRCLE };		
-		IChart mCharts;
+		IChart grafica;
 
-		mCharts = new GraficaLineas(
+		grafica = new GraficaLineas(
 				"Efectividad",
 				"Dias",
 				"%Efectividad",
@@ -383,7 +383,7 @@ public class A40_TipoIndicador extends ListActivity implements OnClickListener{
 				diasxMes/2 + 1,
 				10);
 
-		Intent intent = mCharts.execute(instance);
+		Intent intent = grafica.execute(instance);
 		startActivity(intent);         
 	}
 	// Muestra la efectividad semanal (Pedidos/Visitados) del mes
@@ -479,9 +479,9 @@ public class A40_TipoIndicador extends ListActivity implements OnClickListener{
 		}
 		int[] colors = new int[] { Color.MAGENTA };
 		PointStyle[] styles = new PointStyle[] { PointStyle.CIRCLE };		
-		IChart mCharts;
+		IChart grafica;
 
-		mCharts = new GraficaLineas(
+		grafica = new GraficaLineas(
 				"Efectividad",
 				"Semanas",
 				"%Efectividad",
@@ -497,7 +497,7 @@ public class A40_TipoIndicador extends ListActivity implements OnClickListener{
 				semanasxMes + 1,
 				10);
 
-		Intent intent = mCharts.execute(instance);
+		Intent intent = grafica.execute(instance);
 		startActivity(intent);         
 	}
 	
@@ -566,9 +566,9 @@ public class A40_TipoIndicador extends ListActivity implements OnClickListener{
 		}
 		int[] colors = new int[] { Color.MAGENTA };
 		PointStyle[] styles = new PointStyle[] { PointStyle.CIRCLE };		
-		IChart mCharts;
+		IChart grafica;
 
-		mCharts = new GraficaLineas(
+		grafica = new GraficaLineas(
 				"Eficiencia",
 				"Dias",
 				"%Eficiencia",
@@ -584,7 +584,7 @@ public class A40_TipoIndicador extends ListActivity implements OnClickListener{
 				diasxMes/2 + 1,
 				10);
 
-		Intent intent = mCharts.execute(instance);
+		Intent intent = grafica.execute(instance);
 		startActivity(intent);         
 	}
 	
@@ -674,9 +674,9 @@ public class A40_TipoIndicador extends ListActivity implements OnClickListener{
 		}
 		int[] colors = new int[] { Color.MAGENTA };
 		PointStyle[] styles = new PointStyle[] { PointStyle.CIRCLE };		
-		IChart mCharts;
+		IChart grafica;
 
-		mCharts = new GraficaLineas(
+		grafica = new GraficaLineas(
 				"Eficiencia",
 				"Semanas",
 				"%Eficiencia",
@@ -693,7 +693,7 @@ public class A40_TipoIndicador extends ListActivity implements OnClickListener{
 				10);
 		
 
-		Intent intent = mCharts.execute(instance);
+		Intent intent = grafica.execute(instance);
 		startActivity(intent);         
 	}
 	
@@ -705,7 +705,6 @@ public class A40_TipoIndicador extends ListActivity implements OnClickListener{
 		double visitados = 0;
 		double visitar = 0;
 		double pedido = 0;
-		double valorPedido = 0;
 		double resultado = 0;		
 		Cursor cVisita = null;
 
@@ -744,12 +743,10 @@ public class A40_TipoIndicador extends ListActivity implements OnClickListener{
 				dbVentas.close();
 
 				if (cVisita.moveToFirst()) {
-					// valorPedido holds the visited count of the day, the denominator of
-					// effectiveness.
-					valorPedido = cVisita.getInt(cVisita.getColumnIndexOrThrow("visitado"));
+					visitados = cVisita.getInt(cVisita.getColumnIndexOrThrow("visitado"));
 					pedido = cVisita.getInt(cVisita.getColumnIndexOrThrow("pedido"));
-					resultado = (pedido / valorPedido) * 100;
-					Log.d(TAG, "Visitados:" + valorPedido);
+					resultado = (pedido / visitados) * 100;
+					Log.d(TAG, "Visitados:" + visitados);
 					Log.d(TAG, "pedido:" + pedido);
 					Log.d(TAG, "resultado:" + resultado);
 					Log.d(TAG, "dia:" + k);
@@ -796,9 +793,9 @@ public class A40_TipoIndicador extends ListActivity implements OnClickListener{
 		
 		int[] colors = new int[] { Color.MAGENTA, Color.BLACK };
 		PointStyle[] styles = new PointStyle[] { PointStyle.CIRCLE, PointStyle.DIAMOND };		
-		IChart mCharts;
+		IChart grafica;
 
-		mCharts = new GraficaLineas(
+		grafica = new GraficaLineas(
 				"Eficiencia/Efectividad",
 				"Dias",
 				"%",
@@ -814,7 +811,7 @@ public class A40_TipoIndicador extends ListActivity implements OnClickListener{
 				diasxMes/2 + 1,
 				10);
 
-		Intent intent = mCharts.execute(instance);
+		Intent intent = grafica.execute(instance);
 		startActivity(intent);         
 	}
 	
@@ -943,9 +940,9 @@ public class A40_TipoIndicador extends ListActivity implements OnClickListener{
 		
 		int[] colors = new int[] { Color.MAGENTA, Color.BLACK };
 		PointStyle[] styles = new PointStyle[] { PointStyle.CIRCLE, PointStyle.DIAMOND };		
-		IChart mCharts;
+		IChart grafica;
 
-		mCharts = new GraficaLineas(
+		grafica = new GraficaLineas(
 				"Eficiencia",
 				"Semanas",
 				"%Eficiencia",
@@ -962,7 +959,7 @@ public class A40_TipoIndicador extends ListActivity implements OnClickListener{
 				10);
 		
 
-		Intent intent = mCharts.execute(instance);
+		Intent intent = grafica.execute(instance);
 		startActivity(intent);         
 	}
 
