@@ -123,22 +123,22 @@ public class DescargarIndicadores2 {
 		            		String query = "";
 
 		            		// Los cuatro primeros bloques se guardan en visita con tipo 1 a 4
-		            		StringVector tmp1 = new StringVector( indicadores.elementAt(0).toString(),';');            		
+		            		StringVector filas = new StringVector( indicadores.elementAt(0).toString(),';');            		
 		            		// An empty block inserts nothing for that visit type.
 		            		if ( indicadores.elementAt(0).toString().length()>0){
-		            			for ( int idx=0; idx<tmp1.size(); idx++){
-		            				StringVector tmp2 = new StringVector(tmp1.elementAt(idx).toString(),',');
+		            			for ( int idx=0; idx<filas.size(); idx++){
+		            				StringVector campos = new StringVector(filas.elementAt(idx).toString(),',');
 		            				
 		            				numero = 0;
 		            				// Type 1 rows take numero from field 3 only when field 3 is
 		            				// not empty. Otherwise numero stays 0.
-		            				if ( tmp2.elementAt(3).toString().length()>0){
-		            					numero = Integer.parseInt(tmp2.elementAt(3).toString());
+		            				if ( campos.elementAt(3).toString().length()>0){
+		            					numero = Integer.parseInt(campos.elementAt(3).toString());
 		            				}
 		            				query = "INSERT INTO visita (dia, diasemana, semana, numero, tipo) VALUES (" +
-		            						 Integer.parseInt(tmp2.elementAt(0).toString())+","+
-		            						 Integer.parseInt(tmp2.elementAt(1).toString())+","+
-		            						 Integer.parseInt(tmp2.elementAt(2).toString())+","+
+		            						 Integer.parseInt(campos.elementAt(0).toString())+","+
+		            						 Integer.parseInt(campos.elementAt(1).toString())+","+
+		            						 Integer.parseInt(campos.elementAt(2).toString())+","+
 		            						 numero+","+
 		            						 "1"+
 		            						 ")";
@@ -156,19 +156,19 @@ public class DescargarIndicadores2 {
 		            			}            			
 		            		}
 		            		
-		            		tmp1 = new StringVector( indicadores.elementAt(1).toString(),';');            		
+		            		filas = new StringVector( indicadores.elementAt(1).toString(),';');            		
 		            		if ( indicadores.elementAt(1).toString().length()>0){
-		            			for ( int idx=0; idx<tmp1.size(); idx++){
-		            				StringVector tmp2 = new StringVector(tmp1.elementAt(idx).toString(),',');
+		            			for ( int idx=0; idx<filas.size(); idx++){
+		            				StringVector campos = new StringVector(filas.elementAt(idx).toString(),',');
 		            				
 		            				// Type 2 rows carry only diasemana and numero, so dia and
 		            				// semana are stored as 0. These fields are trimmed before
 		            				// parsing.
 		            				query = "INSERT INTO visita (dia, diasemana, semana, numero, tipo) VALUES (" +
 		            						 "0"+","+
-		            						 Integer.parseInt(tmp2.elementAt(0).toString().trim())+","+
+		            						 Integer.parseInt(campos.elementAt(0).toString().trim())+","+
 		            						 "0"+","+
-		            						 Integer.parseInt(tmp2.elementAt(1).toString().trim())+","+
+		            						 Integer.parseInt(campos.elementAt(1).toString().trim())+","+
 		            						 "2"+
 		            						 ")";
 		            				try{
@@ -182,18 +182,18 @@ public class DescargarIndicadores2 {
 		            			}
 		            		}
 		            		
-		            		tmp1 = new StringVector( indicadores.elementAt(2).toString(),';');            		
+		            		filas = new StringVector( indicadores.elementAt(2).toString(),';');            		
 		            		if ( indicadores.elementAt(2).toString().length()>0){
-		            			for ( int idx=0; idx<tmp1.size(); idx++){
-		            				StringVector tmp2 = new StringVector(tmp1.elementAt(idx).toString(),',');
+		            			for ( int idx=0; idx<filas.size(); idx++){
+		            				StringVector campos = new StringVector(filas.elementAt(idx).toString(),',');
 		            				
 		            				// Types 3 and 4 carry four fields in column order: dia,
 		            				// diasemana, semana, numero.
 		            				query = "INSERT INTO visita (dia, diasemana, semana, numero, tipo) VALUES (" +
-		            						 Integer.parseInt(tmp2.elementAt(0).toString())+","+
-		            						 Integer.parseInt(tmp2.elementAt(1).toString())+","+
-		            						 Integer.parseInt(tmp2.elementAt(2).toString())+","+
-		            						 Integer.parseInt(tmp2.elementAt(3).toString())+","+
+		            						 Integer.parseInt(campos.elementAt(0).toString())+","+
+		            						 Integer.parseInt(campos.elementAt(1).toString())+","+
+		            						 Integer.parseInt(campos.elementAt(2).toString())+","+
+		            						 Integer.parseInt(campos.elementAt(3).toString())+","+
 		            						 "3"+
 		            						 ")";
 		            				try{
@@ -206,16 +206,16 @@ public class DescargarIndicadores2 {
 		            			}
 		            		}
 		            		
-		            		tmp1 = new StringVector( indicadores.elementAt(3).toString(),';');            		
+		            		filas = new StringVector( indicadores.elementAt(3).toString(),';');            		
 		            		if ( indicadores.elementAt(3).toString().length()>0){
-		            			for ( int idx=0; idx<tmp1.size(); idx++){
-		            				StringVector tmp2 = new StringVector(tmp1.elementAt(idx).toString(),',');
+		            			for ( int idx=0; idx<filas.size(); idx++){
+		            				StringVector campos = new StringVector(filas.elementAt(idx).toString(),',');
 		            				
 		            				query = "INSERT INTO visita (dia, diasemana, semana, numero, tipo) VALUES (" +
-		            						 Integer.parseInt(tmp2.elementAt(0).toString())+","+
-		            						 Integer.parseInt(tmp2.elementAt(1).toString())+","+
-		            						 Integer.parseInt(tmp2.elementAt(2).toString())+","+
-		            						 Integer.parseInt(tmp2.elementAt(3).toString())+","+
+		            						 Integer.parseInt(campos.elementAt(0).toString())+","+
+		            						 Integer.parseInt(campos.elementAt(1).toString())+","+
+		            						 Integer.parseInt(campos.elementAt(2).toString())+","+
+		            						 Integer.parseInt(campos.elementAt(3).toString())+","+
 		            						 "4"+
 		            						 ")";
 		            				try{
