@@ -317,10 +317,9 @@ public class DescargarIndicadores2 {
    		   int hour = fecha.get(Calendar.HOUR_OF_DAY); 
    		   int minute = fecha.get(Calendar.MINUTE); 
    		   int second = fecha.get(Calendar.SECOND);
-   		   String t = year+"-"+((month<10)?"0":"")+month+"-"+((day<10)?"0":"")+day+
+   		   return year+"-"+((month<10)?"0":"")+month+"-"+((day<10)?"0":"")+day+
 				   	  " "+((hour<10)?"0":"")+hour+":"+
 					   ((minute<10)?"0":"")+minute+":"+second;	   
-   		   return t;
    	   }
 	   
 	   /**
