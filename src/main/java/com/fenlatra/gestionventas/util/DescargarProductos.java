@@ -165,14 +165,14 @@ public class DescargarProductos {
 			break;
 			
 		case DIALOGO_MAXPRODUCTOS:
-			AlertDialog.Builder alertDialog3 = new AlertDialog.Builder(context);
+			AlertDialog.Builder alertMaxProductos = new AlertDialog.Builder(context);
 			// Not cancelable. Both ways out, OK and PAGE_UP, start storing, so the first
 			// maxProductos products are always saved.
-			alertDialog3.setCancelable(false);
-			alertDialog3.setTitle("Alerta");
-			alertDialog3.setMessage("Existen más productos de los que la aplicación soporta. Se " +
+			alertMaxProductos.setCancelable(false);
+			alertMaxProductos.setTitle("Alerta");
+			alertMaxProductos.setMessage("Existen más productos de los que la aplicación soporta. Se " +
 					"descargarán los primeros "+A01_MainActivity.instance.maxProductos+" productos.");
-			alertDialog3.setNeutralButton("OK", new DialogInterface.OnClickListener() {
+			alertMaxProductos.setNeutralButton("OK", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					// The table is emptied before the capped rows are stored.
 					dbVentas.open();
@@ -186,7 +186,7 @@ public class DescargarProductos {
 				}
 			});
 
-			alertDialog3.setOnKeyListener(new DialogInterface.OnKeyListener() {
+			alertMaxProductos.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			    @Override
 			    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 			         if(keyCode == KeyEvent.KEYCODE_PAGE_UP && event.getAction() == KeyEvent.ACTION_DOWN){
@@ -202,7 +202,7 @@ public class DescargarProductos {
 				}
 			});
 
-			dialogMensajes = alertDialog3.create();
+			dialogMensajes = alertMaxProductos.create();
 			dialogMensajes.show();
 			
 			break;
