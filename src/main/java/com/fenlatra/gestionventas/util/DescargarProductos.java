@@ -461,9 +461,7 @@ public class DescargarProductos {
 
 					//Verificar si se debe guardar el producto con el nuevo campo
 			    	dbVentas.open();
-			    	Log.i(TAG, new StringBuilder("Consultando ")
-			    	.append("dcto_producto")
-		    		.toString());
+			    	Log.i(TAG, "Consultando dcto_producto");
 			    	// Read once per row inside the try. If the value does not parse as an int,
 			    	// every row fails and none is stored.
 			    	String dctoXProducto = String.valueOf(dbVentas
@@ -539,9 +537,7 @@ public class DescargarProductos {
 
 			    	//Consultar valor global correspondiente al descuento por producto
 			    	dbVentas.open();
-			    	Log.i(TAG, new StringBuilder("Consultando ")
-			    	.append("dcto_producto")
-		    		.toString());
+			    	Log.i(TAG, "Consultando dcto_producto");
 			    	String dctoXProducto = String.valueOf(dbVentas
 			    			.getValGlobal("dcto_producto"));
 			    	dbVentas.close();
