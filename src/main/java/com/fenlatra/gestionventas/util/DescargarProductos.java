@@ -212,14 +212,14 @@ public class DescargarProductos {
 	/**
 	 * Metodo utilizado para llamar al thread que descarga los productos
 	 * 
-	 * @param i				int			Indica si el dialogo con los mensajes debe ser mostrado
+	 * @param mostrar			int			Indica si el dialogo con los mensajes debe ser mostrado
 	 * @param siguiente		String		Indica el estado al que se pasa cuando el hilo termine de ejecutarse.
 	 */
-	public void descargaProductos(int i , String siguiente){
+	public void descargaProductos(int mostrar , String siguiente){
 		// 1 downloads even if the company already has products and shows the final notice. 0 skips
 		// the download when products exist. Both fields are set before the thread starts because
 		// the threads read them.
-		mostrarMsg = i;
+		mostrarMsg = mostrar;
 		siguienteEstado = siguiente;
 		Log.d("DescargarProductos", "antes de lanzar el hilo"+A01_MainActivity.instance.hiloResultado);
 
@@ -234,13 +234,13 @@ public class DescargarProductos {
 	/**
 	 * Metodo utilizado para llamar al thread que descarga los productos de manera transparente
 	 * 
-	 * @param i				int			Indica si los productos se descargan aunque ya existan
+	 * @param mostrar			int			Indica si los productos se descargan aunque ya existan
 	 * @param siguiente		String		Indica el estado al que se pasa cuando el hilo termine de ejecutarse.
 	 */
-	public void descargaProductosTransparent(int i, String siguiente){
+	public void descargaProductosTransparent(int mostrar, String siguiente){
 		// Same as descargaProductos but no dialog is ever shown. Here mostrarMsg only decides
 		// whether existing products are downloaded again.
-		mostrarMsg = i;
+		mostrarMsg = mostrar;
 		siguienteEstado = siguiente;
 		Log.d("DescargarProductos", "antes de lanzar el hilo"+A01_MainActivity.instance.hiloResultado);
 		
