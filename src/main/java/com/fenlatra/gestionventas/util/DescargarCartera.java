@@ -114,7 +114,7 @@ public class DescargarCartera {
 	private void mostrarDialog(int id) {
 		AlertDialog.Builder alertDialog = null;
 		switch (id) {
-		case 0: // Se muestra el mensaje de validacion de datos
+		case DIALOGO_ERROR1: // Se muestra el mensaje de validacion de datos
 			alertDialog = new AlertDialog.Builder(context);
 			alertDialog.setTitle(tituloError);
 			alertDialog.setMessage(textoError);
