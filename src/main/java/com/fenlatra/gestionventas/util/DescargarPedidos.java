@@ -208,7 +208,7 @@ public class DescargarPedidos
                                            detallePedidos.elementAt(10).toString(), //negados
                                            detallePedidos.elementAt(11).toString(), //almacen
                                            detallePedidos.elementAt(7).toString(), //total
-                                           String.valueOf(internalStorage.getInfoCompartido("gestion_ventas", "dia_ruta")), //dia de ruta
+                                           internalStorage.getInfoCompartido("gestion_ventas", "dia_ruta"), //dia de ruta
                                            detallePedidos.elementAt(1).toString(), //vendedor
                                            detallePedidos.elementAt(0).toString(), //id de descarga
                                            "", //observacion de descarga
