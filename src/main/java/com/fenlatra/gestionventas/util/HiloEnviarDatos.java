@@ -156,7 +156,7 @@ public class HiloEnviarDatos extends Thread {
 					dbVentas.open();
 					dbVentas.close();
 
-					// Spaces in fecha and sucursal are already underscores here, and line 179
+					// Spaces in fecha and sucursal are already underscores here, and url.replace below
 					// replaces any that remain in the full URL.
 					String url = A01_MainActivity.instance.IP
 									+ A01_MainActivity.instance.DESCARGAS
