@@ -165,14 +165,14 @@ public class DescargarProductos {
 			break;
 			
 		case DIALOGO_MAXPRODUCTOS:
-			AlertDialog.Builder alertDialog3 = new AlertDialog.Builder(context);
+			AlertDialog.Builder alertMaxProductos = new AlertDialog.Builder(context);
 			// Not cancelable. Both ways out, OK and PAGE_UP, start storing, so the first
 			// maxProductos products are always saved.
-			alertDialog3.setCancelable(false);
-			alertDialog3.setTitle("Alerta");
-			alertDialog3.setMessage("Existen más productos de los que la aplicación soporta. Se " +
+			alertMaxProductos.setCancelable(false);
+			alertMaxProductos.setTitle("Alerta");
+			alertMaxProductos.setMessage("Existen más productos de los que la aplicación soporta. Se " +
 					"descargarán los primeros "+A01_MainActivity.instance.maxProductos+" productos.");
-			alertDialog3.setNeutralButton("OK", new DialogInterface.OnClickListener() {
+			alertMaxProductos.setNeutralButton("OK", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					// The table is emptied before the capped rows are stored.
 					dbVentas.open();
@@ -186,7 +186,7 @@ public class DescargarProductos {
 				}
 			});
 
-			alertDialog3.setOnKeyListener(new DialogInterface.OnKeyListener() {
+			alertMaxProductos.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			    @Override
 			    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 			         if(keyCode == KeyEvent.KEYCODE_PAGE_UP && event.getAction() == KeyEvent.ACTION_DOWN){
@@ -202,7 +202,7 @@ public class DescargarProductos {
 				}
 			});
 
-			dialogMensajes = alertDialog3.create();
+			dialogMensajes = alertMaxProductos.create();
 			dialogMensajes.show();
 			
 			break;
@@ -212,14 +212,14 @@ public class DescargarProductos {
 	/**
 	 * Metodo utilizado para llamar al thread que descarga los productos
 	 * 
-	 * @param i				int			Indica si el dialogo con los mensajes debe ser mostrado
+	 * @param mostrar			int			Indica si el dialogo con los mensajes debe ser mostrado
 	 * @param siguiente		String		Indica el estado al que se pasa cuando el hilo termine de ejecutarse.
 	 */
-	public void descargaProductos(int i , String siguiente){
+	public void descargaProductos(int mostrar , String siguiente){
 		// 1 downloads even if the company already has products and shows the final notice. 0 skips
 		// the download when products exist. Both fields are set before the thread starts because
 		// the threads read them.
-		mostrarMsg = i;
+		mostrarMsg = mostrar;
 		siguienteEstado = siguiente;
 		Log.d("DescargarProductos", "antes de lanzar el hilo"+A01_MainActivity.instance.hiloResultado);
 
@@ -234,13 +234,13 @@ public class DescargarProductos {
 	/**
 	 * Metodo utilizado para llamar al thread que descarga los productos de manera transparente
 	 * 
-	 * @param i				int			Indica si los productos se descargan aunque ya existan
+	 * @param mostrar			int			Indica si los productos se descargan aunque ya existan
 	 * @param siguiente		String		Indica el estado al que se pasa cuando el hilo termine de ejecutarse.
 	 */
-	public void descargaProductosTransparent(int i, String siguiente){
+	public void descargaProductosTransparent(int mostrar, String siguiente){
 		// Same as descargaProductos but no dialog is ever shown. Here mostrarMsg only decides
 		// whether existing products are downloaded again.
-		mostrarMsg = i;
+		mostrarMsg = mostrar;
 		siguienteEstado = siguiente;
 		Log.d("DescargarProductos", "antes de lanzar el hilo"+A01_MainActivity.instance.hiloResultado);
 		
@@ -461,9 +461,7 @@ public class DescargarProductos {
 
 					//Verificar si se debe guardar el producto con el nuevo campo
 			    	dbVentas.open();
-			    	Log.i(TAG, new StringBuilder("Consultando ")
-			    	.append("dcto_producto")
-		    		.toString());
+			    	Log.i(TAG, "Consultando dcto_producto");
 			    	// Read once per row inside the try. If the value does not parse as an int,
 			    	// every row fails and none is stored.
 			    	String dctoXProducto = String.valueOf(dbVentas
@@ -539,9 +537,7 @@ public class DescargarProductos {
 
 			    	//Consultar valor global correspondiente al descuento por producto
 			    	dbVentas.open();
-			    	Log.i(TAG, new StringBuilder("Consultando ")
-			    	.append("dcto_producto")
-		    		.toString());
+			    	Log.i(TAG, "Consultando dcto_producto");
 			    	String dctoXProducto = String.valueOf(dbVentas
 			    			.getValGlobal("dcto_producto"));
 			    	dbVentas.close();
