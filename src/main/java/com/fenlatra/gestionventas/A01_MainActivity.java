@@ -1639,8 +1639,8 @@ public class A01_MainActivity extends Activity implements View.OnClickListener{
 								}	
 								String fecha = cVentas.getString(cVentas.getColumnIndex("fecha"));
 								fecha = fecha.replace(' ', '_');
-								String f1 = cVentas.getString(cVentas.getColumnIndexOrThrow("fechagps"));
-								f1 = f1.replace(' ', '_');
+								String fechaGPS = cVentas.getString(cVentas.getColumnIndexOrThrow("fechagps"));
+								fechaGPS = fechaGPS.replace(' ', '_');
 								String sucursal = cVentas.getString(cVentas.getColumnIndexOrThrow("sucursal"));
 								sucursal = sucursal.replace(' ', '_');
 
@@ -1665,7 +1665,7 @@ public class A01_MainActivity extends Activity implements View.OnClickListener{
 										+ "&fecha=" + fecha
 										+ "&latitud=" + cVentas.getString(cVentas.getColumnIndexOrThrow("latitud"))
 										+ "&longitud=" + cVentas.getString(cVentas.getColumnIndexOrThrow("longitud"))
-										+ "&fecha_gps=" + f1
+										+ "&fecha_gps=" + fechaGPS
 										+ "&idPedido=" + idPedido
 										;
 								
@@ -1749,8 +1749,8 @@ public class A01_MainActivity extends Activity implements View.OnClickListener{
 
 								String fecha = cVentas.getString(cVentas.getColumnIndexOrThrow("fecha"));
 								fecha = fecha.replace(' ', '_');
-								String f1 = cVentas.getString(cVentas.getColumnIndexOrThrow("fechagps"));
-								f1 = f1.replace(' ', '_');
+								String fechaGPS = cVentas.getString(cVentas.getColumnIndexOrThrow("fechagps"));
+								fechaGPS = fechaGPS.replace(' ', '_');
 								String sucursal = cVentas.getString(cVentas.getColumnIndexOrThrow("sucursal"));
 								sucursal = sucursal.replace(' ', '_');
 								
@@ -1764,7 +1764,7 @@ public class A01_MainActivity extends Activity implements View.OnClickListener{
 								url += "&fecha=" + fecha;
 								url += "&latitud=" + cVentas.getString(cVentas.getColumnIndexOrThrow("latitud"));
 								url += "&longitud=" + cVentas.getString(cVentas.getColumnIndexOrThrow("longitud"));
-								url += "&fecha_gps=" + f1;
+								url += "&fecha_gps=" + fechaGPS;
 								
 								Log.d(TAG, url);
 								respuesta = con.get(url);

@@ -118,12 +118,12 @@ public class A05_Memoria extends Activity implements View.OnClickListener {
 			mMemoriaLongitud.setText(Html.fromHtml(texto));
 
             // With no GPS date, the label shows an empty value.
-            String f1="";
+            String fechaGPS="";
             if(A01_MainActivity.instance.gps.getFechaGPS()!=null){
-                f1 = Utilidades.getDate(A01_MainActivity.instance.gps.getFechaGPS());
+                fechaGPS = Utilidades.getDate(A01_MainActivity.instance.gps.getFechaGPS());
             }
             mMemoriaFechagps = (TextView) findViewById(R.id.mMemoriaFechagps);
-			texto = "<font color='#000000'><b>Fecha GPS: </b>"+f1+"</font>";
+			texto = "<font color='#000000'><b>Fecha GPS: </b>"+fechaGPS+"</font>";
 			mMemoriaFechagps.setText(Html.fromHtml(texto));
 
 		} finally{
@@ -155,7 +155,7 @@ public class A05_Memoria extends Activity implements View.OnClickListener {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean resul = false;
 		// Key code 92 closes the screen and is reported as handled, as on the products screen.
-		if(keyCode == 92) {
+		if(keyCode == KeyEvent.KEYCODE_PAGE_UP) {
 			finish();
 			resul = true;
 		}

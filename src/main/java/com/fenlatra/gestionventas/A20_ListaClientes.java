@@ -789,13 +789,13 @@ public class A20_ListaClientes extends ListActivity implements View.OnClickListe
             Log.d(TAG, "GENERANDO PEDIDO");
             dbVentas.open();
             Log.d(TAG, "OPEN");
-            // Refreshes the fix before reading it. If there is no GPS date, f1 stays "" and the
+            // Refreshes the fix before reading it. If there is no GPS date, fechaGPS stays "" and the
             // order is saved with an empty GPS date.
             A01_MainActivity.instance.gps.actualizar();
-            String f1 = "";
+            String fechaGPS = "";
             if (A01_MainActivity.instance.gps.getFechaGPS() != null)
             {
-                f1 = Utilidades.getDate(A01_MainActivity.instance.gps.getFechaGPS());
+                fechaGPS = Utilidades.getDate(A01_MainActivity.instance.gps.getFechaGPS());
             }
             // Stored before createPedido, because the call reads fecha_pedido back from storage.
             internalStorage.setInfoCompartido("gestion_ventas", "fecha_pedido", Utilidades.getDate());
@@ -808,7 +808,7 @@ public class A20_ListaClientes extends ListActivity implements View.OnClickListe
                             internalStorage.getInfoCompartido("gestion_ventas", "razon_social"), "0", "0",
                             Double.toString(A01_MainActivity.instance.gps.getLatitud()),
                             Double.toString(A01_MainActivity.instance.gps.getLongitud()),
-                            f1,
+                            fechaGPS,
                             internalStorage.getInfoCompartido("gestion_ventas", "fecha_pedido"),
                             internalStorage.getInfoCompartido("gestion_ventas", "dia_ruta") + "", "0", "0", "", "", 0)));
 
@@ -990,10 +990,10 @@ public class A20_ListaClientes extends ListActivity implements View.OnClickListe
             //1. Crear pedido.
             dbVentas.open();
             A01_MainActivity.instance.gps.actualizar();
-            String f1 = "";
+            String fechaGPS = "";
             if (A01_MainActivity.instance.gps.getFechaGPS() != null)
             {
-                f1 = Utilidades.getDate(A01_MainActivity.instance.gps.getFechaGPS());
+                fechaGPS = Utilidades.getDate(A01_MainActivity.instance.gps.getFechaGPS());
             }
             internalStorage.setInfoCompartido("gestion_ventas", "fecha_pedido", Utilidades.getDate());
             // Saved as an order row with the chosen novelty and a final 1, which tells it apart
@@ -1004,7 +1004,7 @@ public class A20_ListaClientes extends ListActivity implements View.OnClickListe
                             internalStorage.getInfoCompartido("gestion_ventas", "sucursal_cliente"),
                             internalStorage.getInfoCompartido("gestion_ventas", "razon_social"), "0", "0",
                             Double.toString(A01_MainActivity.instance.gps.getLatitud()),
-                            Double.toString(A01_MainActivity.instance.gps.getLongitud()), f1,
+                            Double.toString(A01_MainActivity.instance.gps.getLongitud()), fechaGPS,
                             internalStorage.getInfoCompartido("gestion_ventas", "fecha_pedido"),
                             internalStorage.getInfoCompartido("gestion_ventas", "dia_ruta") + "", Integer.toString(novedadSeleccionada), "0", "", "", 1)));
 
@@ -1059,7 +1059,7 @@ public class A20_ListaClientes extends ListActivity implements View.OnClickListe
                     + "&fecha=" + fecha
                     + "&latitud=" + Double.toString(A01_MainActivity.instance.gps.getLatitud())
                     + "&longitud=" + Double.toString(A01_MainActivity.instance.gps.getLongitud())
-                    + "&fecha_gps=" + f1.replace(' ', '_');
+                    + "&fecha_gps=" + fechaGPS.replace(' ', '_');
             Log.d(TAG, url);
             String respuesta = "-2";
             // Closes the progress dialog before the result dialog opens.

@@ -901,10 +901,10 @@ public class A23_TotalPedido extends Activity implements View.OnClickListener {
 			fecha = fecha.replace(' ', '_');
 			A01_MainActivity.instance.gps.actualizar();
 
-			String f1 = "";
+			String fechaGPS = "";
 
 			if (A01_MainActivity.instance.gps.getFechaGPS() != null) {
-				f1 = Utilidades.getDate(A01_MainActivity.instance.gps
+				fechaGPS = Utilidades.getDate(A01_MainActivity.instance.gps
 						.getFechaGPS());
 
 			}
@@ -944,7 +944,7 @@ public class A23_TotalPedido extends Activity implements View.OnClickListener {
 					+ Double.toString(A01_MainActivity.instance.gps.getLatitud())
 					+ "&longitud="
 					+ Double.toString(A01_MainActivity.instance.gps.getLongitud())
-					+ "&fecha_gps=" + f1.replace(' ', '_') + "&idPedido=" + idCambio 
+					+ "&fecha_gps=" + fechaGPS.replace(' ', '_') + "&idPedido=" + idCambio 
 					+ "&observaciones=" + A01_MainActivity.instance.OBSERVACIONES_PEDIDO;
 
 			Log.d(TAG, url);
