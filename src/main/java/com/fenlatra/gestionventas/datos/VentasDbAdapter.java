@@ -718,7 +718,7 @@ public class VentasDbAdapter {
 			String descuentoTotal, String descuentoXProd, String cantidad,
 			String cambios, String novedad) {
 		
-		Log.v(TAG,"createPedidoDetalleConDcto: "+ idpedido+ "-"+producto+"-"+nomproducto+"-"+ precio+"-"+iva+
+		Log.v(TAG,"DEb3: createPedidoDetalleConDcto: "+ idpedido+ "-"+producto+"-"+nomproducto+"-"+ precio+"-"+iva+
 				"-"+ descuentoTotal+"-"+ descuentoXProd+"-"+cantidad+"-"+ cambios+"-"+ novedad);
 		
 		
